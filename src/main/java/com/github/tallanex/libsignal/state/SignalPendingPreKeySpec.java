@@ -1,0 +1,93 @@
+package com.github.tallanex.libsignal.state;
+
+import com.github.tallanex.libsignal.key.SignalIdentityPublicKey;
+
+/**
+ * Protobuf codec for SignalPendingPreKey: field 1 is the pre-key id, field 2 the base key and
+ * field 3 the signed key id.
+ */
+public class SignalPendingPreKeySpec {
+    public static byte[] encode(SignalPendingPreKey protoInputObject) {
+        if (protoInputObject == null) return null;
+        // The buffer is allocated from sizeOf, so any change to which fields encode writes must be
+        // mirrored there.
+        var protoOutputStream = it.auties.protobuf.stream.ProtobufOutputStream.toBytes(sizeOf(protoInputObject));
+        encode(protoInputObject, protoOutputStream);
+        return protoOutputStream.toOutput();
+    }
+
+    public static void encode(SignalPendingPreKey protoInputObject, it.auties.protobuf.stream.ProtobufOutputStream protoOutputStream) {
+        if (protoInputObject == null) return;
+        var preKeyId = protoInputObject.preKeyId;
+        // The ids are boxed Integers so that an absent id can be omitted from the output instead
+        // of being written as 0.
+        if (preKeyId != null) protoOutputStream.writeUInt32(1, preKeyId);
+        var baseKey = protoInputObject.baseKey;
+        if (baseKey != null) {
+            var bytes = baseKey.toSerialized();
+            if (bytes != null) {
+                var encoded = it.auties.protobuf.builtin.ProtobufLazyMixin.toValue(bytes);
+                if (encoded != null) protoOutputStream.writeBytes(2, encoded);
+            }
+        }
+        var signedKeyId = protoInputObject.signedKeyId;
+        // Unlike preKeyId, this id is written as a signed int32; a negative value takes a ten-byte
+        // varint, which getVarIntSize must account for in the same way.
+        if (signedKeyId != null) protoOutputStream.writeInt32(3, signedKeyId);
+    }
+
+    public static SignalPendingPreKey decode(byte[] protoInputObject) {
+        if (protoInputObject == null) return null;
+        var protoInputStream = it.auties.protobuf.stream.ProtobufInputStream.fromBytes(protoInputObject, 0, protoInputObject.length);
+        return decode(protoInputStream);
+    }
+
+    /**
+     * Ids and key are null unless their field is present in the input; repeated fields keep the
+     * last value and unknown fields are skipped.
+     */
+    public static SignalPendingPreKey decode(it.auties.protobuf.stream.ProtobufInputStream protoInputStream) {
+        Integer preKeyId = null;
+        SignalIdentityPublicKey baseKey = null;
+        Integer signedKeyId = null;
+        while (protoInputStream.readTag()) {
+            var protoFieldIndex = protoInputStream.index();
+            switch (protoFieldIndex) {
+                case 1 -> preKeyId = protoInputStream.readInt32();
+                case 2 -> baseKey = SignalIdentityPublicKey.ofDirect(it.auties.protobuf.builtin.ProtobufLazyMixin.ofBuffer(protoInputStream.readBytes()));
+                case 3 -> signedKeyId = protoInputStream.readInt32();
+                default -> protoInputStream.readUnknown(false);
+            }
+        }
+        return new SignalPendingPreKey(preKeyId, baseKey, signedKeyId);
+    }
+
+    public static int sizeOf(SignalPendingPreKey protoInputObject) {
+        if (protoInputObject == null) return 0;
+        int protoOutputSize = 0;
+        var preKeyId = protoInputObject.preKeyId;
+        if (preKeyId != null) {
+            // Tag with wire type 0 for the varint id; it is counted only when the id is non-null,
+            // matching encode.
+            protoOutputSize += it.auties.protobuf.stream.ProtobufOutputStream.getFieldSize(1, 0);
+            protoOutputSize += it.auties.protobuf.stream.ProtobufOutputStream.getVarIntSize(preKeyId);
+        }
+        var baseKey = protoInputObject.baseKey;
+        if (baseKey != null) {
+            var bytes = baseKey.toSerialized();
+            if (bytes != null) {
+                var encoded = it.auties.protobuf.builtin.ProtobufLazyMixin.toValue(bytes);
+                if (encoded != null) {
+                    protoOutputSize += it.auties.protobuf.stream.ProtobufOutputStream.getFieldSize(2, 2);
+                    protoOutputSize += it.auties.protobuf.stream.ProtobufOutputStream.getBytesSize(encoded);
+                }
+            }
+        }
+        var signedKeyId = protoInputObject.signedKeyId;
+        if (signedKeyId != null) {
+            protoOutputSize += it.auties.protobuf.stream.ProtobufOutputStream.getFieldSize(3, 0);
+            protoOutputSize += it.auties.protobuf.stream.ProtobufOutputStream.getVarIntSize(signedKeyId);
+        }
+        return protoOutputSize;
+    }
+}
