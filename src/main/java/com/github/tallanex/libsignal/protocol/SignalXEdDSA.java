@@ -24,10 +24,6 @@ final class SignalXEdDSA {
     private static final byte[] ZERO = new byte[32];
     private static final SecureRandom RANDOM = new SecureRandom();
 
-    private SignalXEdDSA() {
-
-    }
-
     static byte[] sign(SignalIdentityPrivateKey privateKey, byte[] message) {
         var scalar = privateKey.toEncodedPoint().clone();
         scalar[0] &= (byte) 248;
