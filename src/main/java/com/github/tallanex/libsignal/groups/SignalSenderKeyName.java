@@ -24,6 +24,6 @@ public record SignalSenderKeyName(String groupId, SignalProtocolAddress sender) 
     @Override
     public String toString() {
         // Must stay the exact inverse of of(): group id, sender name and device id joined by "::".
-        return "%s::%s::%s".formatted(groupId, sender.name(), sender.id());
+        return "%s::%s::%s".formatted(groupId, sender.name(), Integer.toUnsignedString(sender.id()));
     }
 }

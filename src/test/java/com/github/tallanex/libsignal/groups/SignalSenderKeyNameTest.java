@@ -12,6 +12,9 @@ class SignalSenderKeyNameTest {
         assertEquals("alice", name.sender().name());
         assertEquals(3, name.sender().id());
         assertEquals("group-1::alice::3", name.toString());
+        var high = SignalSenderKeyName.of("group-1::alice::3000000000");
+        assertEquals("group-1::alice::3000000000", high.toString());
+        assertEquals(high, SignalSenderKeyName.of(high.toString()));
     }
 
     @Test
