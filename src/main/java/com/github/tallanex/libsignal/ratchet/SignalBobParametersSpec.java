@@ -22,7 +22,7 @@ public class SignalBobParametersSpec {
         // writes, including the same skipped nulls.
         var result = ProtobufOutputStream.toBytes(sizeOf(protoInputObject));
         encode(protoInputObject, result);
-        return (byte[]) result.toOutput();
+        return result.toOutput();
     }
 
     public static void encode(SignalBobParameters toEncode, ProtobufOutputStream protoOutputStream) {

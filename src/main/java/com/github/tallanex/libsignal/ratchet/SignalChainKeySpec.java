@@ -19,7 +19,7 @@ public class SignalChainKeySpec {
 
         var result = ProtobufOutputStream.toBytes(sizeOf(protoInputObject));
         encode(protoInputObject, result);
-        return (byte[]) result.toOutput();
+        return result.toOutput();
     }
 
     public static void encode(SignalChainKey toEncode, ProtobufOutputStream protoOutputStream) {

@@ -22,7 +22,7 @@ public class SignalMessageKeySpec {
 
         var result = ProtobufOutputStream.toBytes(sizeOf(protoInputObject));
         encode(protoInputObject, result);
-        return (byte[]) result.toOutput();
+        return result.toOutput();
     }
 
     public static void encode(SignalMessageKey toEncode, ProtobufOutputStream protoOutputStream) {

@@ -15,7 +15,7 @@ public class SignalSenderChainKeySpec {
         }
         var stream = ProtobufOutputStream.toBytes(sizeOf(protoInputObject));
         encode(protoInputObject, stream);
-        return (byte[]) stream.toOutput();
+        return stream.toOutput();
     }
     public static void encode(SignalSenderChainKey protoInputObject, ProtobufOutputStream protoOutputStream) {
         if (protoInputObject == null) {

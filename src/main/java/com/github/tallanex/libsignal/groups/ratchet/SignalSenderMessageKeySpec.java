@@ -12,7 +12,7 @@ public class SignalSenderMessageKeySpec {
         }
         var stream = ProtobufOutputStream.toBytes(sizeOf(protoInputObject));
         encode(protoInputObject, stream);
-        return (byte[]) stream.toOutput();
+        return stream.toOutput();
     }
     public static void encode(SignalSenderMessageKey protoInputObject, ProtobufOutputStream protoOutputStream) {
         if (protoInputObject == null) {

@@ -11,7 +11,7 @@ public class SignalSenderKeyRecordSpec {
         }
         var stream = ProtobufOutputStream.toBytes(sizeOf(protoInputObject));
         encode(protoInputObject, stream);
-        return (byte[]) stream.toOutput();
+        return stream.toOutput();
     }
     public static void encode(SignalSenderKeyRecord protoInputObject, ProtobufOutputStream protoOutputStream) {
         if (protoInputObject == null) {

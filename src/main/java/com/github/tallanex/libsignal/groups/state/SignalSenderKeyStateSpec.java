@@ -18,7 +18,7 @@ public class SignalSenderKeyStateSpec {
         }
         var stream = ProtobufOutputStream.toBytes(sizeOf(protoInputObject));
         encode(protoInputObject, stream);
-        return (byte[]) stream.toOutput();
+        return stream.toOutput();
     }
     public static void encode(SignalSenderKeyState protoInputObject, ProtobufOutputStream protoOutputStream) {
         if (protoInputObject == null) {
