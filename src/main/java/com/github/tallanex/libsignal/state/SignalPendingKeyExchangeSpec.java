@@ -3,6 +3,10 @@ package com.github.tallanex.libsignal.state;
 import com.github.tallanex.libsignal.key.SignalIdentityPrivateKey;
 import com.github.tallanex.libsignal.key.SignalIdentityPublicKey;
 
+import it.auties.protobuf.builtin.ProtobufLazyMixin;
+import it.auties.protobuf.stream.ProtobufInputStream;
+import it.auties.protobuf.stream.ProtobufOutputStream;
+
 /**
  * Protobuf codec for SignalPendingKeyExchange: field 1 is the sequence number, fields 2 to 7 carry
  * the local base, ratchet and identity keys as public/private pairs, each written as a
@@ -17,12 +21,12 @@ public class SignalPendingKeyExchangeSpec {
         if (protoInputObject == null) return null;
         // The buffer is sized up front by sizeOf, so the null checks and field numbers there must
         // match encode exactly or the output will not fit its buffer.
-        var protoOutputStream = it.auties.protobuf.stream.ProtobufOutputStream.toBytes(sizeOf(protoInputObject));
+        var protoOutputStream = ProtobufOutputStream.toBytes(sizeOf(protoInputObject));
         encode(protoInputObject, protoOutputStream);
         return protoOutputStream.toOutput();
     }
 
-    public static void encode(SignalPendingKeyExchange protoInputObject, it.auties.protobuf.stream.ProtobufOutputStream protoOutputStream) {
+    public static void encode(SignalPendingKeyExchange protoInputObject, ProtobufOutputStream protoOutputStream) {
         if (protoInputObject == null) return;
         // Sequence is a primitive, so it is always written, even when zero; every other field is
         // skipped when its key or serialized form is null.
@@ -36,7 +40,7 @@ public class SignalPendingKeyExchangeSpec {
             // toEncodedPoint; decode rebuilds each with ofDirect of the matching key type.
             var bytes = localBaseKey.toSerialized();
             if (bytes != null) {
-                var encoded = it.auties.protobuf.builtin.ProtobufLazyMixin.toValue(bytes);
+                var encoded = ProtobufLazyMixin.toValue(bytes);
                 if (encoded != null) protoOutputStream.writeBytes(2, encoded);
             }
         }
@@ -44,7 +48,7 @@ public class SignalPendingKeyExchangeSpec {
         if (localBaseKeyPrivate != null) {
             var bytes = localBaseKeyPrivate.toEncodedPoint();
             if (bytes != null) {
-                var encoded = it.auties.protobuf.builtin.ProtobufLazyMixin.toValue(bytes);
+                var encoded = ProtobufLazyMixin.toValue(bytes);
                 if (encoded != null) protoOutputStream.writeBytes(3, encoded);
             }
         }
@@ -52,7 +56,7 @@ public class SignalPendingKeyExchangeSpec {
         if (localRatchetKey != null) {
             var bytes = localRatchetKey.toSerialized();
             if (bytes != null) {
-                var encoded = it.auties.protobuf.builtin.ProtobufLazyMixin.toValue(bytes);
+                var encoded = ProtobufLazyMixin.toValue(bytes);
                 if (encoded != null) protoOutputStream.writeBytes(4, encoded);
             }
         }
@@ -60,7 +64,7 @@ public class SignalPendingKeyExchangeSpec {
         if (localRatchetKeyPrivate != null) {
             var bytes = localRatchetKeyPrivate.toEncodedPoint();
             if (bytes != null) {
-                var encoded = it.auties.protobuf.builtin.ProtobufLazyMixin.toValue(bytes);
+                var encoded = ProtobufLazyMixin.toValue(bytes);
                 if (encoded != null) protoOutputStream.writeBytes(5, encoded);
             }
         }
@@ -68,7 +72,7 @@ public class SignalPendingKeyExchangeSpec {
         if (localIdentityKey != null) {
             var bytes = localIdentityKey.toSerialized();
             if (bytes != null) {
-                var encoded = it.auties.protobuf.builtin.ProtobufLazyMixin.toValue(bytes);
+                var encoded = ProtobufLazyMixin.toValue(bytes);
                 if (encoded != null) protoOutputStream.writeBytes(6, encoded);
             }
         }
@@ -76,7 +80,7 @@ public class SignalPendingKeyExchangeSpec {
         if (localIdentityKeyPrivate != null) {
             var bytes = localIdentityKeyPrivate.toEncodedPoint();
             if (bytes != null) {
-                var encoded = it.auties.protobuf.builtin.ProtobufLazyMixin.toValue(bytes);
+                var encoded = ProtobufLazyMixin.toValue(bytes);
                 if (encoded != null) protoOutputStream.writeBytes(7, encoded);
             }
         }
@@ -84,7 +88,7 @@ public class SignalPendingKeyExchangeSpec {
 
     public static SignalPendingKeyExchange decode(byte[] protoInputObject) {
         if (protoInputObject == null) return null;
-        var protoInputStream = it.auties.protobuf.stream.ProtobufInputStream.fromBytes(protoInputObject, 0, protoInputObject.length);
+        var protoInputStream = ProtobufInputStream.fromBytes(protoInputObject, 0, protoInputObject.length);
         return decode(protoInputStream);
     }
 
@@ -92,7 +96,7 @@ public class SignalPendingKeyExchangeSpec {
      * Fields may arrive in any order; a repeated field number overwrites the earlier value, and a
      * missing key field leaves its slot null in the result.
      */
-    public static SignalPendingKeyExchange decode(it.auties.protobuf.stream.ProtobufInputStream protoInputStream) {
+    public static SignalPendingKeyExchange decode(ProtobufInputStream protoInputStream) {
         // Defaults to 0 when field 1 is absent, which cannot be told apart from a sequence that
         // really was 0.
         int sequence = 0;
@@ -106,12 +110,12 @@ public class SignalPendingKeyExchangeSpec {
             var protoFieldIndex = protoInputStream.index();
             switch (protoFieldIndex) {
                 case 1 -> sequence = protoInputStream.readInt32();
-                case 2 -> localBaseKey = SignalIdentityPublicKey.ofDirect(it.auties.protobuf.builtin.ProtobufLazyMixin.ofBuffer(protoInputStream.readBytes()));
-                case 3 -> localBaseKeyPrivate = SignalIdentityPrivateKey.ofDirect(it.auties.protobuf.builtin.ProtobufLazyMixin.ofBuffer(protoInputStream.readBytes()));
-                case 4 -> localRatchetKey = SignalIdentityPublicKey.ofDirect(it.auties.protobuf.builtin.ProtobufLazyMixin.ofBuffer(protoInputStream.readBytes()));
-                case 5 -> localRatchetKeyPrivate = SignalIdentityPrivateKey.ofDirect(it.auties.protobuf.builtin.ProtobufLazyMixin.ofBuffer(protoInputStream.readBytes()));
-                case 6 -> localIdentityKey = SignalIdentityPublicKey.ofDirect(it.auties.protobuf.builtin.ProtobufLazyMixin.ofBuffer(protoInputStream.readBytes()));
-                case 7 -> localIdentityKeyPrivate = SignalIdentityPrivateKey.ofDirect(it.auties.protobuf.builtin.ProtobufLazyMixin.ofBuffer(protoInputStream.readBytes()));
+                case 2 -> localBaseKey = SignalIdentityPublicKey.ofDirect(ProtobufLazyMixin.ofBuffer(protoInputStream.readBytes()));
+                case 3 -> localBaseKeyPrivate = SignalIdentityPrivateKey.ofDirect(ProtobufLazyMixin.ofBuffer(protoInputStream.readBytes()));
+                case 4 -> localRatchetKey = SignalIdentityPublicKey.ofDirect(ProtobufLazyMixin.ofBuffer(protoInputStream.readBytes()));
+                case 5 -> localRatchetKeyPrivate = SignalIdentityPrivateKey.ofDirect(ProtobufLazyMixin.ofBuffer(protoInputStream.readBytes()));
+                case 6 -> localIdentityKey = SignalIdentityPublicKey.ofDirect(ProtobufLazyMixin.ofBuffer(protoInputStream.readBytes()));
+                case 7 -> localIdentityKeyPrivate = SignalIdentityPrivateKey.ofDirect(ProtobufLazyMixin.ofBuffer(protoInputStream.readBytes()));
                 // Unknown field numbers are skipped rather than rejected, so data written with
                 // extra fields still decodes.
                 default -> protoInputStream.readUnknown(false);
@@ -129,18 +133,18 @@ public class SignalPendingKeyExchangeSpec {
         int protoOutputSize = 0;
         var sequence = protoInputObject.sequence;
         // The sequence is counted unconditionally, matching encode, which always writes it.
-        protoOutputSize += it.auties.protobuf.stream.ProtobufOutputStream.getFieldSize(1, 0);
-        protoOutputSize += it.auties.protobuf.stream.ProtobufOutputStream.getVarIntSize(sequence);
+        protoOutputSize += ProtobufOutputStream.getFieldSize(1, 0);
+        protoOutputSize += ProtobufOutputStream.getVarIntSize(sequence);
         var localBaseKey = protoInputObject.localBaseKey;
         if (localBaseKey != null) {
             var bytes = localBaseKey.toSerialized();
             if (bytes != null) {
-                var encoded = it.auties.protobuf.builtin.ProtobufLazyMixin.toValue(bytes);
+                var encoded = ProtobufLazyMixin.toValue(bytes);
                 if (encoded != null) {
                     // Counted only when both the key and its encoded form are non-null, matching
                     // the checks in encode.
-                    protoOutputSize += it.auties.protobuf.stream.ProtobufOutputStream.getFieldSize(2, 2);
-                    protoOutputSize += it.auties.protobuf.stream.ProtobufOutputStream.getBytesSize(encoded);
+                    protoOutputSize += ProtobufOutputStream.getFieldSize(2, 2);
+                    protoOutputSize += ProtobufOutputStream.getBytesSize(encoded);
                 }
             }
         }
@@ -148,10 +152,10 @@ public class SignalPendingKeyExchangeSpec {
         if (localBaseKeyPrivate != null) {
             var bytes = localBaseKeyPrivate.toEncodedPoint();
             if (bytes != null) {
-                var encoded = it.auties.protobuf.builtin.ProtobufLazyMixin.toValue(bytes);
+                var encoded = ProtobufLazyMixin.toValue(bytes);
                 if (encoded != null) {
-                    protoOutputSize += it.auties.protobuf.stream.ProtobufOutputStream.getFieldSize(3, 2);
-                    protoOutputSize += it.auties.protobuf.stream.ProtobufOutputStream.getBytesSize(encoded);
+                    protoOutputSize += ProtobufOutputStream.getFieldSize(3, 2);
+                    protoOutputSize += ProtobufOutputStream.getBytesSize(encoded);
                 }
             }
         }
@@ -159,10 +163,10 @@ public class SignalPendingKeyExchangeSpec {
         if (localRatchetKey != null) {
             var bytes = localRatchetKey.toSerialized();
             if (bytes != null) {
-                var encoded = it.auties.protobuf.builtin.ProtobufLazyMixin.toValue(bytes);
+                var encoded = ProtobufLazyMixin.toValue(bytes);
                 if (encoded != null) {
-                    protoOutputSize += it.auties.protobuf.stream.ProtobufOutputStream.getFieldSize(4, 2);
-                    protoOutputSize += it.auties.protobuf.stream.ProtobufOutputStream.getBytesSize(encoded);
+                    protoOutputSize += ProtobufOutputStream.getFieldSize(4, 2);
+                    protoOutputSize += ProtobufOutputStream.getBytesSize(encoded);
                 }
             }
         }
@@ -170,10 +174,10 @@ public class SignalPendingKeyExchangeSpec {
         if (localRatchetKeyPrivate != null) {
             var bytes = localRatchetKeyPrivate.toEncodedPoint();
             if (bytes != null) {
-                var encoded = it.auties.protobuf.builtin.ProtobufLazyMixin.toValue(bytes);
+                var encoded = ProtobufLazyMixin.toValue(bytes);
                 if (encoded != null) {
-                    protoOutputSize += it.auties.protobuf.stream.ProtobufOutputStream.getFieldSize(5, 2);
-                    protoOutputSize += it.auties.protobuf.stream.ProtobufOutputStream.getBytesSize(encoded);
+                    protoOutputSize += ProtobufOutputStream.getFieldSize(5, 2);
+                    protoOutputSize += ProtobufOutputStream.getBytesSize(encoded);
                 }
             }
         }
@@ -181,10 +185,10 @@ public class SignalPendingKeyExchangeSpec {
         if (localIdentityKey != null) {
             var bytes = localIdentityKey.toSerialized();
             if (bytes != null) {
-                var encoded = it.auties.protobuf.builtin.ProtobufLazyMixin.toValue(bytes);
+                var encoded = ProtobufLazyMixin.toValue(bytes);
                 if (encoded != null) {
-                    protoOutputSize += it.auties.protobuf.stream.ProtobufOutputStream.getFieldSize(6, 2);
-                    protoOutputSize += it.auties.protobuf.stream.ProtobufOutputStream.getBytesSize(encoded);
+                    protoOutputSize += ProtobufOutputStream.getFieldSize(6, 2);
+                    protoOutputSize += ProtobufOutputStream.getBytesSize(encoded);
                 }
             }
         }
@@ -192,10 +196,10 @@ public class SignalPendingKeyExchangeSpec {
         if (localIdentityKeyPrivate != null) {
             var bytes = localIdentityKeyPrivate.toEncodedPoint();
             if (bytes != null) {
-                var encoded = it.auties.protobuf.builtin.ProtobufLazyMixin.toValue(bytes);
+                var encoded = ProtobufLazyMixin.toValue(bytes);
                 if (encoded != null) {
-                    protoOutputSize += it.auties.protobuf.stream.ProtobufOutputStream.getFieldSize(7, 2);
-                    protoOutputSize += it.auties.protobuf.stream.ProtobufOutputStream.getBytesSize(encoded);
+                    protoOutputSize += ProtobufOutputStream.getFieldSize(7, 2);
+                    protoOutputSize += ProtobufOutputStream.getBytesSize(encoded);
                 }
             }
         }

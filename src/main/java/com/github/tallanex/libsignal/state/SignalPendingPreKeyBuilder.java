@@ -2,6 +2,8 @@ package com.github.tallanex.libsignal.state;
 
 import com.github.tallanex.libsignal.key.SignalIdentityPublicKey;
 
+import it.auties.protobuf.builtin.ProtobufLazyMixin;
+
 import java.nio.ByteBuffer;
 
 /**
@@ -29,7 +31,7 @@ public class SignalPendingPreKeyBuilder {
      * an already built key; whichever is called last wins.
      */
     public SignalPendingPreKeyBuilder baseKey(ByteBuffer baseKey) {
-        this.baseKey = SignalIdentityPublicKey.ofDirect(it.auties.protobuf.builtin.ProtobufLazyMixin.ofBuffer(baseKey));
+        this.baseKey = SignalIdentityPublicKey.ofDirect(ProtobufLazyMixin.ofBuffer(baseKey));
         return this;
     }
 

@@ -2,6 +2,10 @@ package com.github.tallanex.libsignal.state;
 
 import com.github.tallanex.libsignal.key.SignalIdentityPublicKey;
 
+import it.auties.protobuf.builtin.ProtobufLazyMixin;
+import it.auties.protobuf.stream.ProtobufInputStream;
+import it.auties.protobuf.stream.ProtobufOutputStream;
+
 /**
  * Protobuf codec for SignalPendingPreKey: field 1 is the pre-key id, field 2 the base key and
  * field 3 the signed key id.
@@ -11,12 +15,12 @@ public class SignalPendingPreKeySpec {
         if (protoInputObject == null) return null;
         // The buffer is allocated from sizeOf, so any change to which fields encode writes must be
         // mirrored there.
-        var protoOutputStream = it.auties.protobuf.stream.ProtobufOutputStream.toBytes(sizeOf(protoInputObject));
+        var protoOutputStream = ProtobufOutputStream.toBytes(sizeOf(protoInputObject));
         encode(protoInputObject, protoOutputStream);
         return protoOutputStream.toOutput();
     }
 
-    public static void encode(SignalPendingPreKey protoInputObject, it.auties.protobuf.stream.ProtobufOutputStream protoOutputStream) {
+    public static void encode(SignalPendingPreKey protoInputObject, ProtobufOutputStream protoOutputStream) {
         if (protoInputObject == null) return;
         var preKeyId = protoInputObject.preKeyId;
         // The ids are boxed Integers so that an absent id can be omitted from the output instead
@@ -26,7 +30,7 @@ public class SignalPendingPreKeySpec {
         if (baseKey != null) {
             var bytes = baseKey.toSerialized();
             if (bytes != null) {
-                var encoded = it.auties.protobuf.builtin.ProtobufLazyMixin.toValue(bytes);
+                var encoded = ProtobufLazyMixin.toValue(bytes);
                 if (encoded != null) protoOutputStream.writeBytes(2, encoded);
             }
         }
@@ -38,7 +42,7 @@ public class SignalPendingPreKeySpec {
 
     public static SignalPendingPreKey decode(byte[] protoInputObject) {
         if (protoInputObject == null) return null;
-        var protoInputStream = it.auties.protobuf.stream.ProtobufInputStream.fromBytes(protoInputObject, 0, protoInputObject.length);
+        var protoInputStream = ProtobufInputStream.fromBytes(protoInputObject, 0, protoInputObject.length);
         return decode(protoInputStream);
     }
 
@@ -46,7 +50,7 @@ public class SignalPendingPreKeySpec {
      * Ids and key are null unless their field is present in the input; repeated fields keep the
      * last value and unknown fields are skipped.
      */
-    public static SignalPendingPreKey decode(it.auties.protobuf.stream.ProtobufInputStream protoInputStream) {
+    public static SignalPendingPreKey decode(ProtobufInputStream protoInputStream) {
         Integer preKeyId = null;
         SignalIdentityPublicKey baseKey = null;
         Integer signedKeyId = null;
@@ -54,7 +58,7 @@ public class SignalPendingPreKeySpec {
             var protoFieldIndex = protoInputStream.index();
             switch (protoFieldIndex) {
                 case 1 -> preKeyId = protoInputStream.readInt32();
-                case 2 -> baseKey = SignalIdentityPublicKey.ofDirect(it.auties.protobuf.builtin.ProtobufLazyMixin.ofBuffer(protoInputStream.readBytes()));
+                case 2 -> baseKey = SignalIdentityPublicKey.ofDirect(ProtobufLazyMixin.ofBuffer(protoInputStream.readBytes()));
                 case 3 -> signedKeyId = protoInputStream.readInt32();
                 default -> protoInputStream.readUnknown(false);
             }
@@ -69,24 +73,24 @@ public class SignalPendingPreKeySpec {
         if (preKeyId != null) {
             // Tag with wire type 0 for the varint id; it is counted only when the id is non-null,
             // matching encode.
-            protoOutputSize += it.auties.protobuf.stream.ProtobufOutputStream.getFieldSize(1, 0);
-            protoOutputSize += it.auties.protobuf.stream.ProtobufOutputStream.getVarIntSize(preKeyId);
+            protoOutputSize += ProtobufOutputStream.getFieldSize(1, 0);
+            protoOutputSize += ProtobufOutputStream.getVarIntSize(preKeyId);
         }
         var baseKey = protoInputObject.baseKey;
         if (baseKey != null) {
             var bytes = baseKey.toSerialized();
             if (bytes != null) {
-                var encoded = it.auties.protobuf.builtin.ProtobufLazyMixin.toValue(bytes);
+                var encoded = ProtobufLazyMixin.toValue(bytes);
                 if (encoded != null) {
-                    protoOutputSize += it.auties.protobuf.stream.ProtobufOutputStream.getFieldSize(2, 2);
-                    protoOutputSize += it.auties.protobuf.stream.ProtobufOutputStream.getBytesSize(encoded);
+                    protoOutputSize += ProtobufOutputStream.getFieldSize(2, 2);
+                    protoOutputSize += ProtobufOutputStream.getBytesSize(encoded);
                 }
             }
         }
         var signedKeyId = protoInputObject.signedKeyId;
         if (signedKeyId != null) {
-            protoOutputSize += it.auties.protobuf.stream.ProtobufOutputStream.getFieldSize(3, 0);
-            protoOutputSize += it.auties.protobuf.stream.ProtobufOutputStream.getVarIntSize(signedKeyId);
+            protoOutputSize += ProtobufOutputStream.getFieldSize(3, 0);
+            protoOutputSize += ProtobufOutputStream.getVarIntSize(signedKeyId);
         }
         return protoOutputSize;
     }

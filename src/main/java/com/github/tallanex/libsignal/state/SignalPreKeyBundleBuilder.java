@@ -2,6 +2,8 @@ package com.github.tallanex.libsignal.state;
 
 import com.github.tallanex.libsignal.key.SignalIdentityPublicKey;
 
+import it.auties.protobuf.builtin.ProtobufLazyMixin;
+
 import java.nio.ByteBuffer;
 
 /**
@@ -45,7 +47,7 @@ public class SignalPreKeyBundleBuilder {
     }
 
     public SignalPreKeyBundleBuilder preKeyPublic(ByteBuffer preKeyPublic) {
-        this.preKeyPublic = SignalIdentityPublicKey.ofDirect(it.auties.protobuf.builtin.ProtobufLazyMixin.ofBuffer(preKeyPublic));
+        this.preKeyPublic = SignalIdentityPublicKey.ofDirect(ProtobufLazyMixin.ofBuffer(preKeyPublic));
         return this;
     }
 
@@ -60,7 +62,7 @@ public class SignalPreKeyBundleBuilder {
     }
 
     public SignalPreKeyBundleBuilder signedPreKeyPublic(ByteBuffer signedPreKeyPublic) {
-        this.signedPreKeyPublic = SignalIdentityPublicKey.ofDirect(it.auties.protobuf.builtin.ProtobufLazyMixin.ofBuffer(signedPreKeyPublic));
+        this.signedPreKeyPublic = SignalIdentityPublicKey.ofDirect(ProtobufLazyMixin.ofBuffer(signedPreKeyPublic));
         return this;
     }
 
@@ -74,7 +76,7 @@ public class SignalPreKeyBundleBuilder {
      * array reference as it is given.
      */
     public SignalPreKeyBundleBuilder signedPreKeySignature(ByteBuffer signedPreKeySignature) {
-        this.signedPreKeySignature = it.auties.protobuf.builtin.ProtobufLazyMixin.ofBuffer(signedPreKeySignature);
+        this.signedPreKeySignature = ProtobufLazyMixin.ofBuffer(signedPreKeySignature);
         return this;
     }
 
@@ -88,7 +90,7 @@ public class SignalPreKeyBundleBuilder {
      * it.
      */
     public SignalPreKeyBundleBuilder identityKey(ByteBuffer identityKey) {
-        this.identityKey = SignalIdentityPublicKey.ofDirect(it.auties.protobuf.builtin.ProtobufLazyMixin.ofBuffer(identityKey));
+        this.identityKey = SignalIdentityPublicKey.ofDirect(ProtobufLazyMixin.ofBuffer(identityKey));
         return this;
     }
 

@@ -1,5 +1,11 @@
 package com.github.tallanex.libsignal.state;
 
+import com.github.tallanex.libsignal.key.SignalIdentityPublicKey;
+
+import it.auties.protobuf.builtin.ProtobufLazyMixin;
+import it.auties.protobuf.stream.ProtobufInputStream;
+import it.auties.protobuf.stream.ProtobufOutputStream;
+
 /**
  * Protobuf codec for SignalPreKeyBundle: the four int fields are always written, and the four byte
  * fields are written only when present, so an absent key decodes back as null.
@@ -9,11 +15,11 @@ public class SignalPreKeyBundleSpec {
      * Returns null for a null bundle. The buffer is sized up front by sizeOf, so sizeOf and the
      * stream encode must skip exactly the same fields.
      */
-    public static byte[] encode(com.github.tallanex.libsignal.state.SignalPreKeyBundle protoInputObject) {
+    public static byte[] encode(SignalPreKeyBundle protoInputObject) {
         if(protoInputObject == null) {
             return null;
         }
-        var stream = it.auties.protobuf.stream.ProtobufOutputStream.toBytes(sizeOf(protoInputObject));
+        var stream = ProtobufOutputStream.toBytes(sizeOf(protoInputObject));
         encode(protoInputObject, stream);
         return stream.toOutput();
     }
@@ -21,7 +27,7 @@ public class SignalPreKeyBundleSpec {
      * Writes fields in tag order 1 to 8. Every null check here is mirrored in sizeOf; changing one
      * without the other makes the precomputed buffer size wrong.
      */
-    public static void encode(com.github.tallanex.libsignal.state.SignalPreKeyBundle protoInputObject, it.auties.protobuf.stream.ProtobufOutputStream protoOutputStream) {
+    public static void encode(SignalPreKeyBundle protoInputObject, ProtobufOutputStream protoOutputStream) {
         if(protoInputObject == null) {
             return;
         }
@@ -39,7 +45,7 @@ public class SignalPreKeyBundleSpec {
         if(preKeyPublic != null) {
             byte[] preKeyPublicBytes = preKeyPublic.toSerialized();
             if(preKeyPublicBytes != null) {
-                var preKeyPublicBuffer = it.auties.protobuf.builtin.ProtobufLazyMixin.toValue(preKeyPublicBytes);
+                var preKeyPublicBuffer = ProtobufLazyMixin.toValue(preKeyPublicBytes);
                 if(preKeyPublicBuffer != null) {
                     protoOutputStream.writeBytes(4, preKeyPublicBuffer);
                 }
@@ -51,7 +57,7 @@ public class SignalPreKeyBundleSpec {
         if(signedPreKeyPublic != null) {
             byte[] signedPreKeyPublicBytes = signedPreKeyPublic.toSerialized();
             if(signedPreKeyPublicBytes != null) {
-                var signedPreKeyPublicBuffer = it.auties.protobuf.builtin.ProtobufLazyMixin.toValue(signedPreKeyPublicBytes);
+                var signedPreKeyPublicBuffer = ProtobufLazyMixin.toValue(signedPreKeyPublicBytes);
                 if(signedPreKeyPublicBuffer != null) {
                     protoOutputStream.writeBytes(6, signedPreKeyPublicBuffer);
                 }
@@ -59,7 +65,7 @@ public class SignalPreKeyBundleSpec {
         }
         byte[] signedPreKeySignature = protoInputObject.signedPreKeySignature;
         if(signedPreKeySignature != null) {
-            var signedPreKeySignatureBuffer = it.auties.protobuf.builtin.ProtobufLazyMixin.toValue(signedPreKeySignature);
+            var signedPreKeySignatureBuffer = ProtobufLazyMixin.toValue(signedPreKeySignature);
             if(signedPreKeySignatureBuffer != null) {
                 protoOutputStream.writeBytes(7, signedPreKeySignatureBuffer);
             }
@@ -68,7 +74,7 @@ public class SignalPreKeyBundleSpec {
         if(identityKey != null) {
             byte[] identityKeyBytes = identityKey.toSerialized();
             if(identityKeyBytes != null) {
-                var identityKeyBuffer = it.auties.protobuf.builtin.ProtobufLazyMixin.toValue(identityKeyBytes);
+                var identityKeyBuffer = ProtobufLazyMixin.toValue(identityKeyBytes);
                 if(identityKeyBuffer != null) {
                     protoOutputStream.writeBytes(8, identityKeyBuffer);
                 }
@@ -79,25 +85,25 @@ public class SignalPreKeyBundleSpec {
      * A null array gives a null bundle, while an empty array gives a bundle with zero ids and null
      * keys.
      */
-    public static com.github.tallanex.libsignal.state.SignalPreKeyBundle decode(byte[] protoInputObject) {
+    public static SignalPreKeyBundle decode(byte[] protoInputObject) {
         if(protoInputObject == null) {
             return null;
         }
-        return decode(it.auties.protobuf.stream.ProtobufInputStream.fromBytes(protoInputObject, 0, protoInputObject.length));
+        return decode(ProtobufInputStream.fromBytes(protoInputObject, 0, protoInputObject.length));
     }
     /**
      * Fields that never appear keep their defaults of 0 or null. If a tag repeats, the last
      * occurrence wins.
      */
-    public static com.github.tallanex.libsignal.state.SignalPreKeyBundle decode(it.auties.protobuf.stream.ProtobufInputStream protoInputStream) {
+    public static SignalPreKeyBundle decode(ProtobufInputStream protoInputStream) {
         int registrationId = 0;
         int deviceId = 0;
         int preKeyId = 0;
-        com.github.tallanex.libsignal.key.SignalIdentityPublicKey preKeyPublic = null;
+        SignalIdentityPublicKey preKeyPublic = null;
         int signedPreKeyId = 0;
-        com.github.tallanex.libsignal.key.SignalIdentityPublicKey signedPreKeyPublic = null;
+        SignalIdentityPublicKey signedPreKeyPublic = null;
         byte[] signedPreKeySignature = null;
-        com.github.tallanex.libsignal.key.SignalIdentityPublicKey identityKey = null;
+        SignalIdentityPublicKey identityKey = null;
         while (protoInputStream.readTag()) {
             int protoFieldIndex = protoInputStream.index();
             switch (protoFieldIndex) {
@@ -116,19 +122,19 @@ public class SignalPreKeyBundleSpec {
                 case 4 -> {
                     // Bytes go straight into ofDirect without further checks, so the key wraps
                     // whatever length the sender wrote.
-                    preKeyPublic = com.github.tallanex.libsignal.key.SignalIdentityPublicKey.ofDirect(it.auties.protobuf.builtin.ProtobufLazyMixin.ofBuffer(protoInputStream.readBytes()));
+                    preKeyPublic = SignalIdentityPublicKey.ofDirect(ProtobufLazyMixin.ofBuffer(protoInputStream.readBytes()));
                 }
                 case 5 -> {
                     signedPreKeyId = protoInputStream.readInt32();
                 }
                 case 6 -> {
-                    signedPreKeyPublic = com.github.tallanex.libsignal.key.SignalIdentityPublicKey.ofDirect(it.auties.protobuf.builtin.ProtobufLazyMixin.ofBuffer(protoInputStream.readBytes()));
+                    signedPreKeyPublic = SignalIdentityPublicKey.ofDirect(ProtobufLazyMixin.ofBuffer(protoInputStream.readBytes()));
                 }
                 case 7 -> {
-                    signedPreKeySignature = it.auties.protobuf.builtin.ProtobufLazyMixin.ofBuffer(protoInputStream.readBytes());
+                    signedPreKeySignature = ProtobufLazyMixin.ofBuffer(protoInputStream.readBytes());
                 }
                 case 8 -> {
-                    identityKey = com.github.tallanex.libsignal.key.SignalIdentityPublicKey.ofDirect(it.auties.protobuf.builtin.ProtobufLazyMixin.ofBuffer(protoInputStream.readBytes()));
+                    identityKey = SignalIdentityPublicKey.ofDirect(ProtobufLazyMixin.ofBuffer(protoInputStream.readBytes()));
                 }
                 // Unknown tags are skipped so that data with extra fields still decodes.
                 default -> {
@@ -136,70 +142,70 @@ public class SignalPreKeyBundleSpec {
                 }
             }
         }
-        return new com.github.tallanex.libsignal.state.SignalPreKeyBundle(registrationId, deviceId, preKeyId, preKeyPublic, signedPreKeyId, signedPreKeyPublic, signedPreKeySignature, identityKey);
+        return new SignalPreKeyBundle(registrationId, deviceId, preKeyId, preKeyPublic, signedPreKeyId, signedPreKeyPublic, signedPreKeySignature, identityKey);
     }
     /**
      * Must match the stream encode byte for byte. For example, registrationId 300 costs 1 tag byte
      * plus 2 varint bytes, which is 3 bytes.
      */
-    public static int sizeOf(com.github.tallanex.libsignal.state.SignalPreKeyBundle protoInputObject) {
+    public static int sizeOf(SignalPreKeyBundle protoInputObject) {
         if(protoInputObject == null) {
             return 0;
         }
         int protoOutputSize = 0;
         int registrationId = protoInputObject.registrationId;
         // Wire type 0 is varint; the length-delimited byte fields below use wire type 2.
-        protoOutputSize += it.auties.protobuf.stream.ProtobufOutputStream.getFieldSize(1, 0);
-        protoOutputSize += it.auties.protobuf.stream.ProtobufOutputStream.getVarIntSize(registrationId);
+        protoOutputSize += ProtobufOutputStream.getFieldSize(1, 0);
+        protoOutputSize += ProtobufOutputStream.getVarIntSize(registrationId);
         int deviceId = protoInputObject.deviceId;
-        protoOutputSize += it.auties.protobuf.stream.ProtobufOutputStream.getFieldSize(2, 0);
-        protoOutputSize += it.auties.protobuf.stream.ProtobufOutputStream.getVarIntSize(deviceId);
+        protoOutputSize += ProtobufOutputStream.getFieldSize(2, 0);
+        protoOutputSize += ProtobufOutputStream.getVarIntSize(deviceId);
         int preKeyId = protoInputObject.preKeyId;
-        protoOutputSize += it.auties.protobuf.stream.ProtobufOutputStream.getFieldSize(3, 0);
-        protoOutputSize += it.auties.protobuf.stream.ProtobufOutputStream.getVarIntSize(preKeyId);
+        protoOutputSize += ProtobufOutputStream.getFieldSize(3, 0);
+        protoOutputSize += ProtobufOutputStream.getVarIntSize(preKeyId);
         var preKeyPublic = protoInputObject.preKeyPublic;
         if(preKeyPublic != null) {
             byte[] preKeyPublicBytes = preKeyPublic.toSerialized();
             if(preKeyPublicBytes != null) {
-                var preKeyPublicBuffer = it.auties.protobuf.builtin.ProtobufLazyMixin.toValue(preKeyPublicBytes);
+                var preKeyPublicBuffer = ProtobufLazyMixin.toValue(preKeyPublicBytes);
                 if(preKeyPublicBuffer != null) {
                     // The tag for wire type 2 is followed by getBytesSize, which covers the length
                     // prefix and the payload. A 33-byte key costs 1 + 1 + 33 = 35 bytes.
-                    protoOutputSize += it.auties.protobuf.stream.ProtobufOutputStream.getFieldSize(4, 2);
-                    protoOutputSize += it.auties.protobuf.stream.ProtobufOutputStream.getBytesSize(preKeyPublicBuffer);
+                    protoOutputSize += ProtobufOutputStream.getFieldSize(4, 2);
+                    protoOutputSize += ProtobufOutputStream.getBytesSize(preKeyPublicBuffer);
                 }
             }
         }
         int signedPreKeyId = protoInputObject.signedPreKeyId;
-        protoOutputSize += it.auties.protobuf.stream.ProtobufOutputStream.getFieldSize(5, 0);
-        protoOutputSize += it.auties.protobuf.stream.ProtobufOutputStream.getVarIntSize(signedPreKeyId);
+        protoOutputSize += ProtobufOutputStream.getFieldSize(5, 0);
+        protoOutputSize += ProtobufOutputStream.getVarIntSize(signedPreKeyId);
         var signedPreKeyPublic = protoInputObject.signedPreKeyPublic;
         if(signedPreKeyPublic != null) {
             byte[] signedPreKeyPublicBytes = signedPreKeyPublic.toSerialized();
             if(signedPreKeyPublicBytes != null) {
-                var signedPreKeyPublicBuffer = it.auties.protobuf.builtin.ProtobufLazyMixin.toValue(signedPreKeyPublicBytes);
+                var signedPreKeyPublicBuffer = ProtobufLazyMixin.toValue(signedPreKeyPublicBytes);
                 if(signedPreKeyPublicBuffer != null) {
-                    protoOutputSize += it.auties.protobuf.stream.ProtobufOutputStream.getFieldSize(6, 2);
-                    protoOutputSize += it.auties.protobuf.stream.ProtobufOutputStream.getBytesSize(signedPreKeyPublicBuffer);
+                    protoOutputSize += ProtobufOutputStream.getFieldSize(6, 2);
+                    protoOutputSize += ProtobufOutputStream.getBytesSize(signedPreKeyPublicBuffer);
                 }
             }
         }
         byte[] signedPreKeySignature = protoInputObject.signedPreKeySignature;
         if(signedPreKeySignature != null) {
-            var signedPreKeySignatureBuffer = it.auties.protobuf.builtin.ProtobufLazyMixin.toValue(signedPreKeySignature);
+            var signedPreKeySignatureBuffer = ProtobufLazyMixin.toValue(signedPreKeySignature);
             if(signedPreKeySignatureBuffer != null) {
-                protoOutputSize += it.auties.protobuf.stream.ProtobufOutputStream.getFieldSize(7, 2);
-                protoOutputSize += it.auties.protobuf.stream.ProtobufOutputStream.getBytesSize(signedPreKeySignatureBuffer);
+                protoOutputSize += ProtobufOutputStream.getFieldSize(7, 2);
+                protoOutputSize += ProtobufOutputStream.getBytesSize(signedPreKeySignatureBuffer);
             }
         }
         var identityKey = protoInputObject.identityKey;
         if(identityKey != null) {
             byte[] identityKeyBytes = identityKey.toSerialized();
             if(identityKeyBytes != null) {
-                var identityKeyBuffer = it.auties.protobuf.builtin.ProtobufLazyMixin.toValue(identityKeyBytes);
+                var identityKeyBuffer = ProtobufLazyMixin.toValue(identityKeyBytes);
                 if(identityKeyBuffer != null) {
-                    protoOutputSize += it.auties.protobuf.stream.ProtobufOutputStream.getFieldSize(8, 2);
-                    protoOutputSize += it.auties.protobuf.stream.ProtobufOutputStream.getBytesSize(identityKeyBuffer);
+                    protoOutputSize += ProtobufOutputStream.getFieldSize(8, 2);
+                    protoOutputSize += ProtobufOutputStream.getBytesSize(identityKeyBuffer);
                 }
             }
         }

@@ -1,15 +1,26 @@
 package com.github.tallanex.libsignal.state;
 
+import com.github.tallanex.libsignal.key.SignalIdentityPrivateKey;
+import com.github.tallanex.libsignal.key.SignalIdentityPublicKey;
+import com.github.tallanex.libsignal.ratchet.SignalChainKey;
+import com.github.tallanex.libsignal.ratchet.SignalChainKeySpec;
+import com.github.tallanex.libsignal.ratchet.SignalMessageKey;
+import com.github.tallanex.libsignal.ratchet.SignalMessageKeySpec;
+
+import it.auties.protobuf.builtin.ProtobufLazyMixin;
+import it.auties.protobuf.stream.ProtobufInputStream;
+import it.auties.protobuf.stream.ProtobufOutputStream;
+
 /**
  * Protobuf codec for SignalSessionChain. Field 4 (the chain key) is written before the repeated
  * field 3, and the decoder accepts the fields in any order.
  */
 public class SignalSessionChainSpec {
-    public static byte[] encode(com.github.tallanex.libsignal.state.SignalSessionChain protoInputObject) {
+    public static byte[] encode(SignalSessionChain protoInputObject) {
         if(protoInputObject == null) {
             return null;
         }
-        var stream = it.auties.protobuf.stream.ProtobufOutputStream.toBytes(sizeOf(protoInputObject));
+        var stream = ProtobufOutputStream.toBytes(sizeOf(protoInputObject));
         encode(protoInputObject, stream);
         return stream.toOutput();
     }
@@ -18,7 +29,7 @@ public class SignalSessionChainSpec {
      * from SignalChainKeySpec and SignalMessageKeySpec sizeOf, so those must agree with their own
      * encode methods.
      */
-    public static void encode(com.github.tallanex.libsignal.state.SignalSessionChain protoInputObject, it.auties.protobuf.stream.ProtobufOutputStream protoOutputStream) {
+    public static void encode(SignalSessionChain protoInputObject, ProtobufOutputStream protoOutputStream) {
         if(protoInputObject == null) {
             return;
         }
@@ -26,7 +37,7 @@ public class SignalSessionChainSpec {
         if(senderRatchetKey != null) {
             byte[] senderRatchetKeyBytes = senderRatchetKey.toSerialized();
             if(senderRatchetKeyBytes != null) {
-                var senderRatchetKeyBuffer = it.auties.protobuf.builtin.ProtobufLazyMixin.toValue(senderRatchetKeyBytes);
+                var senderRatchetKeyBuffer = ProtobufLazyMixin.toValue(senderRatchetKeyBytes);
                 if(senderRatchetKeyBuffer != null) {
                     protoOutputStream.writeBytes(1, senderRatchetKeyBuffer);
                 }
@@ -38,7 +49,7 @@ public class SignalSessionChainSpec {
             // toSerialized. Decode restores it with SignalIdentityPrivateKey.ofDirect.
             byte[] senderRatchetKeyPrivateBytes = senderRatchetKeyPrivate.toEncodedPoint();
             if(senderRatchetKeyPrivateBytes != null) {
-                var senderRatchetKeyPrivateBuffer = it.auties.protobuf.builtin.ProtobufLazyMixin.toValue(senderRatchetKeyPrivateBytes);
+                var senderRatchetKeyPrivateBuffer = ProtobufLazyMixin.toValue(senderRatchetKeyPrivateBytes);
                 if(senderRatchetKeyPrivateBuffer != null) {
                     protoOutputStream.writeBytes(2, senderRatchetKeyPrivateBuffer);
                 }
@@ -46,51 +57,51 @@ public class SignalSessionChainSpec {
         }
         var chainKey = protoInputObject.chainKey;
         if(chainKey != null) {
-            protoOutputStream.writeMessage(4, com.github.tallanex.libsignal.ratchet.SignalChainKeySpec.sizeOf(chainKey));
-            com.github.tallanex.libsignal.ratchet.SignalChainKeySpec.encode(chainKey, protoOutputStream);
+            protoOutputStream.writeMessage(4, SignalChainKeySpec.sizeOf(chainKey));
+            SignalChainKeySpec.encode(chainKey, protoOutputStream);
         }
         // Null message key entries are dropped, so the decoded list can be shorter than the source
         // list.
         if(protoInputObject.messageKeys != null) {
-            for(com.github.tallanex.libsignal.ratchet.SignalMessageKey messageKeysEntry : protoInputObject.messageKeys) {
+            for(SignalMessageKey messageKeysEntry : protoInputObject.messageKeys) {
                 if(messageKeysEntry != null) {
-                    protoOutputStream.writeMessage(3, com.github.tallanex.libsignal.ratchet.SignalMessageKeySpec.sizeOf(messageKeysEntry));
-                    com.github.tallanex.libsignal.ratchet.SignalMessageKeySpec.encode(messageKeysEntry, protoOutputStream);
+                    protoOutputStream.writeMessage(3, SignalMessageKeySpec.sizeOf(messageKeysEntry));
+                    SignalMessageKeySpec.encode(messageKeysEntry, protoOutputStream);
                 }
             }
         }
     }
-    public static com.github.tallanex.libsignal.state.SignalSessionChain decode(byte[] protoInputObject) {
+    public static SignalSessionChain decode(byte[] protoInputObject) {
         if(protoInputObject == null) {
             return null;
         }
-        return decode(it.auties.protobuf.stream.ProtobufInputStream.fromBytes(protoInputObject, 0, protoInputObject.length));
+        return decode(ProtobufInputStream.fromBytes(protoInputObject, 0, protoInputObject.length));
     }
     /**
      * messageKeys starts empty, so a chain decoded without any field 3 has an empty collection,
      * never null.
      */
-    public static com.github.tallanex.libsignal.state.SignalSessionChain decode(it.auties.protobuf.stream.ProtobufInputStream protoInputStream) {
-        com.github.tallanex.libsignal.key.SignalIdentityPublicKey senderRatchetKey = null;
-        com.github.tallanex.libsignal.key.SignalIdentityPrivateKey senderRatchetKeyPrivate = null;
-        com.github.tallanex.libsignal.ratchet.SignalChainKey chainKey = null;
-        com.github.tallanex.libsignal.state.SignalSessionChain.MessageKeys messageKeys = new com.github.tallanex.libsignal.state.SignalSessionChain.MessageKeys();
+    public static SignalSessionChain decode(ProtobufInputStream protoInputStream) {
+        SignalIdentityPublicKey senderRatchetKey = null;
+        SignalIdentityPrivateKey senderRatchetKeyPrivate = null;
+        SignalChainKey chainKey = null;
+        SignalSessionChain.MessageKeys messageKeys = new SignalSessionChain.MessageKeys();
         while (protoInputStream.readTag()) {
             int protoFieldIndex = protoInputStream.index();
             switch (protoFieldIndex) {
                 case 1 -> {
-                    senderRatchetKey = com.github.tallanex.libsignal.key.SignalIdentityPublicKey.ofDirect(it.auties.protobuf.builtin.ProtobufLazyMixin.ofBuffer(protoInputStream.readBytes()));
+                    senderRatchetKey = SignalIdentityPublicKey.ofDirect(ProtobufLazyMixin.ofBuffer(protoInputStream.readBytes()));
                 }
                 case 2 -> {
-                    senderRatchetKeyPrivate = com.github.tallanex.libsignal.key.SignalIdentityPrivateKey.ofDirect(it.auties.protobuf.builtin.ProtobufLazyMixin.ofBuffer(protoInputStream.readBytes()));
+                    senderRatchetKeyPrivate = SignalIdentityPrivateKey.ofDirect(ProtobufLazyMixin.ofBuffer(protoInputStream.readBytes()));
                 }
                 case 4 -> {
                     // readLengthDelimited scopes the nested decode to the length of this field, so
                     // the nested reader cannot consume the fields that follow.
-                    chainKey = com.github.tallanex.libsignal.ratchet.SignalChainKeySpec.decode(protoInputStream.readLengthDelimited());
+                    chainKey = SignalChainKeySpec.decode(protoInputStream.readLengthDelimited());
                 }
                 case 3 -> {
-                    var messageKeysEntry = com.github.tallanex.libsignal.ratchet.SignalMessageKeySpec.decode(protoInputStream.readLengthDelimited());
+                    var messageKeysEntry = SignalMessageKeySpec.decode(protoInputStream.readLengthDelimited());
                     // Entries are appended in wire order, which keeps the order the encoder wrote
                     // them in.
                     messageKeys.add(messageKeysEntry);
@@ -100,13 +111,13 @@ public class SignalSessionChainSpec {
                 }
             }
         }
-        return new com.github.tallanex.libsignal.state.SignalSessionChain(senderRatchetKey, senderRatchetKeyPrivate, chainKey, messageKeys);
+        return new SignalSessionChain(senderRatchetKey, senderRatchetKeyPrivate, chainKey, messageKeys);
     }
     /**
      * For each nested message this adds the tag, the varint length and the body. A 40-byte chain
      * key adds 1 + 1 + 40 = 42 bytes.
      */
-    public static int sizeOf(com.github.tallanex.libsignal.state.SignalSessionChain protoInputObject) {
+    public static int sizeOf(SignalSessionChain protoInputObject) {
         if(protoInputObject == null) {
             return 0;
         }
@@ -115,10 +126,10 @@ public class SignalSessionChainSpec {
         if(senderRatchetKey != null) {
             byte[] senderRatchetKeyBytes = senderRatchetKey.toSerialized();
             if(senderRatchetKeyBytes != null) {
-                var senderRatchetKeyBuffer = it.auties.protobuf.builtin.ProtobufLazyMixin.toValue(senderRatchetKeyBytes);
+                var senderRatchetKeyBuffer = ProtobufLazyMixin.toValue(senderRatchetKeyBytes);
                 if(senderRatchetKeyBuffer != null) {
-                    protoOutputSize += it.auties.protobuf.stream.ProtobufOutputStream.getFieldSize(1, 2);
-                    protoOutputSize += it.auties.protobuf.stream.ProtobufOutputStream.getBytesSize(senderRatchetKeyBuffer);
+                    protoOutputSize += ProtobufOutputStream.getFieldSize(1, 2);
+                    protoOutputSize += ProtobufOutputStream.getBytesSize(senderRatchetKeyBuffer);
                 }
             }
         }
@@ -126,28 +137,28 @@ public class SignalSessionChainSpec {
         if(senderRatchetKeyPrivate != null) {
             byte[] senderRatchetKeyPrivateBytes = senderRatchetKeyPrivate.toEncodedPoint();
             if(senderRatchetKeyPrivateBytes != null) {
-                var senderRatchetKeyPrivateBuffer = it.auties.protobuf.builtin.ProtobufLazyMixin.toValue(senderRatchetKeyPrivateBytes);
+                var senderRatchetKeyPrivateBuffer = ProtobufLazyMixin.toValue(senderRatchetKeyPrivateBytes);
                 if(senderRatchetKeyPrivateBuffer != null) {
-                    protoOutputSize += it.auties.protobuf.stream.ProtobufOutputStream.getFieldSize(2, 2);
-                    protoOutputSize += it.auties.protobuf.stream.ProtobufOutputStream.getBytesSize(senderRatchetKeyPrivateBuffer);
+                    protoOutputSize += ProtobufOutputStream.getFieldSize(2, 2);
+                    protoOutputSize += ProtobufOutputStream.getBytesSize(senderRatchetKeyPrivateBuffer);
                 }
             }
         }
         var chainKey = protoInputObject.chainKey;
         if(chainKey != null) {
-            protoOutputSize += it.auties.protobuf.stream.ProtobufOutputStream.getFieldSize(4, 2);
-            var chainKeySerializedSize = com.github.tallanex.libsignal.ratchet.SignalChainKeySpec.sizeOf(chainKey);
-            protoOutputSize += it.auties.protobuf.stream.ProtobufOutputStream.getVarIntSize(chainKeySerializedSize);
+            protoOutputSize += ProtobufOutputStream.getFieldSize(4, 2);
+            var chainKeySerializedSize = SignalChainKeySpec.sizeOf(chainKey);
+            protoOutputSize += ProtobufOutputStream.getVarIntSize(chainKeySerializedSize);
             protoOutputSize += chainKeySerializedSize;
         }
         // Skips null entries exactly as encode does, so that the precomputed size matches what is
         // written.
         if(protoInputObject.messageKeys != null) {
-            for(com.github.tallanex.libsignal.ratchet.SignalMessageKey messageKeysEntry : protoInputObject.messageKeys) {
+            for(SignalMessageKey messageKeysEntry : protoInputObject.messageKeys) {
                 if(messageKeysEntry != null) {
-                    protoOutputSize += it.auties.protobuf.stream.ProtobufOutputStream.getFieldSize(3, 2);
-                    var messageKeysEntrySerializedSize = com.github.tallanex.libsignal.ratchet.SignalMessageKeySpec.sizeOf(messageKeysEntry);
-                    protoOutputSize += it.auties.protobuf.stream.ProtobufOutputStream.getVarIntSize(messageKeysEntrySerializedSize);
+                    protoOutputSize += ProtobufOutputStream.getFieldSize(3, 2);
+                    var messageKeysEntrySerializedSize = SignalMessageKeySpec.sizeOf(messageKeysEntry);
+                    protoOutputSize += ProtobufOutputStream.getVarIntSize(messageKeysEntrySerializedSize);
                     protoOutputSize += messageKeysEntrySerializedSize;
                 }
             }

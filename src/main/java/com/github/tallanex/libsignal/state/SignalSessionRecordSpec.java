@@ -1,6 +1,8 @@
 package com.github.tallanex.libsignal.state;
 
 import it.auties.protobuf.builtin.ProtobufRepeatedMixin;
+import it.auties.protobuf.stream.ProtobufInputStream;
+import it.auties.protobuf.stream.ProtobufOutputStream;
 
 import java.util.SequencedCollection;
 
@@ -9,57 +11,57 @@ import java.util.SequencedCollection;
  * per previous state, in collection order.
  */
 public class SignalSessionRecordSpec {
-    public static byte[] encode(com.github.tallanex.libsignal.state.SignalSessionRecord protoInputObject) {
+    public static byte[] encode(SignalSessionRecord protoInputObject) {
         if(protoInputObject == null) {
             return null;
         }
-        var stream = it.auties.protobuf.stream.ProtobufOutputStream.toBytes(sizeOf(protoInputObject));
+        var stream = ProtobufOutputStream.toBytes(sizeOf(protoInputObject));
         encode(protoInputObject, stream);
         return stream.toOutput();
     }
     /**
      * Null previous states are dropped on encode, so a round trip can shorten the collection.
      */
-    public static void encode(com.github.tallanex.libsignal.state.SignalSessionRecord protoInputObject, it.auties.protobuf.stream.ProtobufOutputStream protoOutputStream) {
+    public static void encode(SignalSessionRecord protoInputObject, ProtobufOutputStream protoOutputStream) {
         if(protoInputObject == null) {
             return;
         }
         var sessionState = protoInputObject.sessionState;
         if(sessionState != null) {
-            protoOutputStream.writeMessage(1, com.github.tallanex.libsignal.state.SignalSessionStateSpec.sizeOf(sessionState));
-            com.github.tallanex.libsignal.state.SignalSessionStateSpec.encode(sessionState, protoOutputStream);
+            protoOutputStream.writeMessage(1, SignalSessionStateSpec.sizeOf(sessionState));
+            SignalSessionStateSpec.encode(sessionState, protoOutputStream);
         }
         if(protoInputObject.previousStates != null) {
             for(var previousStatesEntry : protoInputObject.previousStates) {
                 if(previousStatesEntry != null) {
-                    protoOutputStream.writeMessage(2, com.github.tallanex.libsignal.state.SignalSessionStateSpec.sizeOf(previousStatesEntry));
-                    com.github.tallanex.libsignal.state.SignalSessionStateSpec.encode(previousStatesEntry, protoOutputStream);
+                    protoOutputStream.writeMessage(2, SignalSessionStateSpec.sizeOf(previousStatesEntry));
+                    SignalSessionStateSpec.encode(previousStatesEntry, protoOutputStream);
                 }
             }
         }
     }
-    public static com.github.tallanex.libsignal.state.SignalSessionRecord decode(byte[] protoInputObject) {
+    public static SignalSessionRecord decode(byte[] protoInputObject) {
         if(protoInputObject == null) {
             return null;
         }
-        return decode(it.auties.protobuf.stream.ProtobufInputStream.fromBytes(protoInputObject, 0, protoInputObject.length));
+        return decode(ProtobufInputStream.fromBytes(protoInputObject, 0, protoInputObject.length));
     }
     /**
      * A missing field 1 leaves sessionState null. Each field 2 is appended, so the order on the
      * wire is the order of the decoded collection.
      */
-    public static com.github.tallanex.libsignal.state.SignalSessionRecord decode(it.auties.protobuf.stream.ProtobufInputStream protoInputStream) {
-        com.github.tallanex.libsignal.state.SignalSessionState sessionState = null;
-        SequencedCollection<com.github.tallanex.libsignal.state.SignalSessionState> previousStates = ProtobufRepeatedMixin.newSequencedCollection();
+    public static SignalSessionRecord decode(ProtobufInputStream protoInputStream) {
+        SignalSessionState sessionState = null;
+        SequencedCollection<SignalSessionState> previousStates = ProtobufRepeatedMixin.newSequencedCollection();
         while (protoInputStream.readTag()) {
             int protoFieldIndex = protoInputStream.index();
             switch (protoFieldIndex) {
                 case 1 -> {
                     // If field 1 appears more than once, the last one replaces the earlier ones.
-                    sessionState = com.github.tallanex.libsignal.state.SignalSessionStateSpec.decode(protoInputStream.readLengthDelimited());
+                    sessionState = SignalSessionStateSpec.decode(protoInputStream.readLengthDelimited());
                 }
                 case 2 -> {
-                    var previousStatesEntry = com.github.tallanex.libsignal.state.SignalSessionStateSpec.decode(protoInputStream.readLengthDelimited());
+                    var previousStatesEntry = SignalSessionStateSpec.decode(protoInputStream.readLengthDelimited());
                     previousStates.add(previousStatesEntry);
                 }
                 default -> {
@@ -67,30 +69,30 @@ public class SignalSessionRecordSpec {
                 }
             }
         }
-        return new com.github.tallanex.libsignal.state.SignalSessionRecord(sessionState, previousStates);
+        return new SignalSessionRecord(sessionState, previousStates);
     }
     /**
      * Must mirror encode: the tag, the varint length and the body for each non-null state. The
      * nested sizeOf calls here are repeated in encode, so a large history costs two size passes.
      */
-    public static int sizeOf(com.github.tallanex.libsignal.state.SignalSessionRecord protoInputObject) {
+    public static int sizeOf(SignalSessionRecord protoInputObject) {
         if(protoInputObject == null) {
             return 0;
         }
         int protoOutputSize = 0;
         var sessionState = protoInputObject.sessionState;
         if(sessionState != null) {
-            protoOutputSize += it.auties.protobuf.stream.ProtobufOutputStream.getFieldSize(1, 2);
-            var sessionStateSerializedSize = com.github.tallanex.libsignal.state.SignalSessionStateSpec.sizeOf(sessionState);
-            protoOutputSize += it.auties.protobuf.stream.ProtobufOutputStream.getVarIntSize(sessionStateSerializedSize);
+            protoOutputSize += ProtobufOutputStream.getFieldSize(1, 2);
+            var sessionStateSerializedSize = SignalSessionStateSpec.sizeOf(sessionState);
+            protoOutputSize += ProtobufOutputStream.getVarIntSize(sessionStateSerializedSize);
             protoOutputSize += sessionStateSerializedSize;
         }
         if(protoInputObject.previousStates != null) {
             for(var previousStatesEntry : protoInputObject.previousStates) {
                 if(previousStatesEntry != null) {
-                    protoOutputSize += it.auties.protobuf.stream.ProtobufOutputStream.getFieldSize(2, 2);
-                    var previousStatesEntrySerializedSize = com.github.tallanex.libsignal.state.SignalSessionStateSpec.sizeOf(previousStatesEntry);
-                    protoOutputSize += it.auties.protobuf.stream.ProtobufOutputStream.getVarIntSize(previousStatesEntrySerializedSize);
+                    protoOutputSize += ProtobufOutputStream.getFieldSize(2, 2);
+                    var previousStatesEntrySerializedSize = SignalSessionStateSpec.sizeOf(previousStatesEntry);
+                    protoOutputSize += ProtobufOutputStream.getVarIntSize(previousStatesEntrySerializedSize);
                     protoOutputSize += previousStatesEntrySerializedSize;
                 }
             }
