@@ -4,6 +4,8 @@ import it.auties.protobuf.builtin.ProtobufLazyMixin;
 import it.auties.protobuf.stream.ProtobufInputStream;
 import it.auties.protobuf.stream.ProtobufOutputStream;
 
+import static it.auties.protobuf.model.ProtobufWireType.WIRE_TYPE_LENGTH_DELIMITED;
+
 public class SignalIdentityKeyPairSpec {
     /**
      * Sizes the output exactly with sizeOf before writing, so the two must agree field for field;
@@ -92,7 +94,7 @@ public class SignalIdentityKeyPairSpec {
             if (publicKeySerializedValue != null) {
                 var publicKeySerializedValueBuffer = ProtobufLazyMixin.toValue(publicKeySerializedValue);
                 if (publicKeySerializedValueBuffer != null) {
-                    protoOutputSize += ProtobufOutputStream.getFieldSize(1, 2);
+                    protoOutputSize += ProtobufOutputStream.getFieldSize(1, WIRE_TYPE_LENGTH_DELIMITED);
                     protoOutputSize += ProtobufOutputStream.getBytesSize(publicKeySerializedValueBuffer);
                 }
             }
@@ -104,7 +106,7 @@ public class SignalIdentityKeyPairSpec {
             if (privateKeyEncodedPointValue != null) {
                 var privateKeyEncodedPointValueBuffer = ProtobufLazyMixin.toValue(privateKeyEncodedPointValue);
                 if (privateKeyEncodedPointValueBuffer != null) {
-                    protoOutputSize += ProtobufOutputStream.getFieldSize(2, 2);
+                    protoOutputSize += ProtobufOutputStream.getFieldSize(2, WIRE_TYPE_LENGTH_DELIMITED);
                     protoOutputSize += ProtobufOutputStream.getBytesSize(privateKeyEncodedPointValueBuffer);
                 }
             }

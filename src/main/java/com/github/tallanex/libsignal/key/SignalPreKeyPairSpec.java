@@ -3,6 +3,9 @@ package com.github.tallanex.libsignal.key;
 import it.auties.protobuf.stream.ProtobufInputStream;
 import it.auties.protobuf.stream.ProtobufOutputStream;
 
+import static it.auties.protobuf.model.ProtobufWireType.WIRE_TYPE_LENGTH_DELIMITED;
+import static it.auties.protobuf.model.ProtobufWireType.WIRE_TYPE_VAR_INT;
+
 public class SignalPreKeyPairSpec {
     public static byte[] encode(SignalPreKeyPair protoInputObject) {
         if (protoInputObject == null)  return null;
@@ -62,11 +65,11 @@ public class SignalPreKeyPairSpec {
         if (protoInputObject == null)  return 0;
         var protoOutputSize = 0;
         var idValue = protoInputObject.id;
-        protoOutputSize += ProtobufOutputStream.getFieldSize(1, 0);
+        protoOutputSize += ProtobufOutputStream.getFieldSize(1, WIRE_TYPE_VAR_INT);
         protoOutputSize += ProtobufOutputStream.getVarIntSize(idValue);
         var keyPairValue = protoInputObject.keyPair;
         if (keyPairValue != null) {
-            protoOutputSize += ProtobufOutputStream.getFieldSize(2, 2);
+            protoOutputSize += ProtobufOutputStream.getFieldSize(2, WIRE_TYPE_LENGTH_DELIMITED);
             var keyPairValueLen = SignalIdentityKeyPairSpec.sizeOf(keyPairValue);
             protoOutputSize += ProtobufOutputStream.getVarIntSize(keyPairValueLen);
             protoOutputSize += keyPairValueLen;

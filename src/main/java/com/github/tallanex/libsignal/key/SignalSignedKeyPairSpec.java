@@ -4,6 +4,9 @@ import it.auties.protobuf.builtin.ProtobufLazyMixin;
 import it.auties.protobuf.stream.ProtobufInputStream;
 import it.auties.protobuf.stream.ProtobufOutputStream;
 
+import static it.auties.protobuf.model.ProtobufWireType.WIRE_TYPE_LENGTH_DELIMITED;
+import static it.auties.protobuf.model.ProtobufWireType.WIRE_TYPE_VAR_INT;
+
 public class SignalSignedKeyPairSpec {
     public static byte[] encode(SignalSignedKeyPair protoInputObject) {
         if (protoInputObject == null)  return null;
@@ -75,11 +78,11 @@ public class SignalSignedKeyPairSpec {
         if (protoInputObject == null)  return 0;
         var protoOutputSize = 0;
         var idValue = protoInputObject.id;
-        protoOutputSize += ProtobufOutputStream.getFieldSize(1, 0);
+        protoOutputSize += ProtobufOutputStream.getFieldSize(1, WIRE_TYPE_VAR_INT);
         protoOutputSize += ProtobufOutputStream.getVarIntSize(idValue);
         var keyPairValue = protoInputObject.keyPair;
         if (keyPairValue != null) {
-            protoOutputSize += ProtobufOutputStream.getFieldSize(2, 2);
+            protoOutputSize += ProtobufOutputStream.getFieldSize(2, WIRE_TYPE_LENGTH_DELIMITED);
             var keyPairValueLen = SignalIdentityKeyPairSpec.sizeOf(keyPairValue);
             protoOutputSize += ProtobufOutputStream.getVarIntSize(keyPairValueLen);
             protoOutputSize += keyPairValueLen;
@@ -89,7 +92,7 @@ public class SignalSignedKeyPairSpec {
         if (signatureValue != null) {
             var signatureValueBuffer = ProtobufLazyMixin.toValue(signatureValue);
             if (signatureValueBuffer != null) {
-                protoOutputSize += ProtobufOutputStream.getFieldSize(3, 2);
+                protoOutputSize += ProtobufOutputStream.getFieldSize(3, WIRE_TYPE_LENGTH_DELIMITED);
                 protoOutputSize += ProtobufOutputStream.getBytesSize(signatureValueBuffer);
             }
         }

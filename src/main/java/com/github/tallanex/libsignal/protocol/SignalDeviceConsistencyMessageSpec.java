@@ -6,6 +6,9 @@ import it.auties.protobuf.stream.ProtobufOutputStream;
 
 import java.nio.ByteBuffer;
 
+import static it.auties.protobuf.model.ProtobufWireType.WIRE_TYPE_LENGTH_DELIMITED;
+import static it.auties.protobuf.model.ProtobufWireType.WIRE_TYPE_VAR_INT;
+
 /**
  * Protobuf codec for the device consistency message: generation is field 1 as a varint, signature
  * is field 2 as length-delimited bytes.
@@ -106,7 +109,7 @@ public class SignalDeviceConsistencyMessageSpec {
             int generation = protoInputObject.generation;
             // Wire type 0 is varint. Field 1 with type 0 gives a one-byte tag, so generation 5
             // costs 1 + 1 = 2 bytes.
-            protoOutputSize += ProtobufOutputStream.getFieldSize(1, 0);
+            protoOutputSize += ProtobufOutputStream.getFieldSize(1, WIRE_TYPE_VAR_INT);
             protoOutputSize += ProtobufOutputStream.getVarIntSize(generation);
         }
 
@@ -116,7 +119,7 @@ public class SignalDeviceConsistencyMessageSpec {
             if (signatureBytes != null) {
                 // Wire type 2 is length-delimited, so getBytesSize covers both the length prefix
                 // and the payload.
-                protoOutputSize += ProtobufOutputStream.getFieldSize(2, 2);
+                protoOutputSize += ProtobufOutputStream.getFieldSize(2, WIRE_TYPE_LENGTH_DELIMITED);
                 protoOutputSize += ProtobufOutputStream.getBytesSize(signatureBytes);
             }
         }

@@ -8,6 +8,9 @@ import it.auties.protobuf.stream.ProtobufOutputStream;
 
 import java.nio.ByteBuffer;
 
+import static it.auties.protobuf.model.ProtobufWireType.WIRE_TYPE_LENGTH_DELIMITED;
+import static it.auties.protobuf.model.ProtobufWireType.WIRE_TYPE_VAR_INT;
+
 /**
  * Protobuf codec for SignalMessage: field 1 is the ratchet key, 2 the counter, 3 the previous
  * counter and 4 the ciphertext. Version, identity keys and MAC are not part of this encoding.
@@ -140,7 +143,7 @@ public class SignalMessageSpec {
             if (senderRatchetKeyBytes != null) {
                 ByteBuffer senderRatchetKeyBuffer = ProtobufLazyMixin.toValue(senderRatchetKeyBytes);
                 if (senderRatchetKeyBuffer != null) {
-                    protoOutputSize += ProtobufOutputStream.getFieldSize(1, 2);
+                    protoOutputSize += ProtobufOutputStream.getFieldSize(1, WIRE_TYPE_LENGTH_DELIMITED);
                     protoOutputSize += ProtobufOutputStream.getBytesSize(senderRatchetKeyBuffer);
                 }
             }
@@ -150,13 +153,13 @@ public class SignalMessageSpec {
         if (counter != null) {
             // A tag for fields 1 to 15 takes one byte. A counter of 300 needs a two-byte varint,
             // so this field costs 3 bytes.
-            protoOutputSize += ProtobufOutputStream.getFieldSize(2, 0);
+            protoOutputSize += ProtobufOutputStream.getFieldSize(2, WIRE_TYPE_VAR_INT);
             protoOutputSize += ProtobufOutputStream.getVarIntSize(counter);
         }
 
         Integer previousCounter = protoInputObject.previousCounter;
         if (previousCounter != null) {
-            protoOutputSize += ProtobufOutputStream.getFieldSize(3, 0);
+            protoOutputSize += ProtobufOutputStream.getFieldSize(3, WIRE_TYPE_VAR_INT);
             protoOutputSize += ProtobufOutputStream.getVarIntSize(previousCounter);
         }
 
@@ -164,7 +167,7 @@ public class SignalMessageSpec {
         if (ciphertext != null) {
             ByteBuffer ciphertextBytes = ProtobufLazyMixin.toValue(ciphertext);
             if (ciphertextBytes != null) {
-                protoOutputSize += ProtobufOutputStream.getFieldSize(4, 2);
+                protoOutputSize += ProtobufOutputStream.getFieldSize(4, WIRE_TYPE_LENGTH_DELIMITED);
                 protoOutputSize += ProtobufOutputStream.getBytesSize(ciphertextBytes);
             }
         }

@@ -8,6 +8,9 @@ import it.auties.protobuf.stream.ProtobufOutputStream;
 
 import java.nio.ByteBuffer;
 
+import static it.auties.protobuf.model.ProtobufWireType.WIRE_TYPE_LENGTH_DELIMITED;
+import static it.auties.protobuf.model.ProtobufWireType.WIRE_TYPE_VAR_INT;
+
 /**
  * Protobuf codec for SignalPreKeyMessage with fields 1 to 6: pre-key id, base key, identity key,
  * inner message bytes, registration id and signed pre-key id. The version is not encoded.
@@ -165,7 +168,7 @@ public class SignalPreKeyMessageSpec {
         Integer preKeyId = protoInputObject.preKeyId;
         if (preKeyId != null) {
             // A one-byte tag plus a varint: pre-key id 1 costs 2 bytes, and 200 costs 3 bytes.
-            protoOutputSize += ProtobufOutputStream.getFieldSize(1, 0);
+            protoOutputSize += ProtobufOutputStream.getFieldSize(1, WIRE_TYPE_VAR_INT);
             protoOutputSize += ProtobufOutputStream.getVarIntSize(preKeyId);
         }
 
@@ -177,7 +180,7 @@ public class SignalPreKeyMessageSpec {
                 if (baseKeyBuffer != null) {
                     // Length-delimited fields add a tag, a varint length and the payload. A
                     // 33-byte key gives 1 + 1 + 33 = 35 bytes.
-                    protoOutputSize += ProtobufOutputStream.getFieldSize(2, 2);
+                    protoOutputSize += ProtobufOutputStream.getFieldSize(2, WIRE_TYPE_LENGTH_DELIMITED);
                     protoOutputSize += ProtobufOutputStream.getBytesSize(baseKeyBuffer);
                 }
             }
@@ -189,7 +192,7 @@ public class SignalPreKeyMessageSpec {
             if (identityKeyBytes != null) {
                 ByteBuffer identityKeyBuffer = ProtobufLazyMixin.toValue(identityKeyBytes);
                 if (identityKeyBuffer != null) {
-                    protoOutputSize += ProtobufOutputStream.getFieldSize(3, 2);
+                    protoOutputSize += ProtobufOutputStream.getFieldSize(3, WIRE_TYPE_LENGTH_DELIMITED);
                     protoOutputSize += ProtobufOutputStream.getBytesSize(identityKeyBuffer);
                 }
             }
@@ -201,20 +204,20 @@ public class SignalPreKeyMessageSpec {
             // null check is the same.
             ByteBuffer serializedSignalMessageBuffer = ProtobufLazyMixin.toValue(serializedSignalMessage);
             if (serializedSignalMessageBuffer != null) {
-                protoOutputSize += ProtobufOutputStream.getFieldSize(4, 2);
+                protoOutputSize += ProtobufOutputStream.getFieldSize(4, WIRE_TYPE_LENGTH_DELIMITED);
                 protoOutputSize += ProtobufOutputStream.getBytesSize(serializedSignalMessageBuffer);
             }
         }
 
         Integer registrationId = protoInputObject.registrationId;
         if (registrationId != null) {
-            protoOutputSize += ProtobufOutputStream.getFieldSize(5, 0);
+            protoOutputSize += ProtobufOutputStream.getFieldSize(5, WIRE_TYPE_VAR_INT);
             protoOutputSize += ProtobufOutputStream.getVarIntSize(registrationId);
         }
 
         Integer signedPreKeyId = protoInputObject.signedPreKeyId;
         if (signedPreKeyId != null) {
-            protoOutputSize += ProtobufOutputStream.getFieldSize(6, 0);
+            protoOutputSize += ProtobufOutputStream.getFieldSize(6, WIRE_TYPE_VAR_INT);
             protoOutputSize += ProtobufOutputStream.getVarIntSize(signedPreKeyId);
         }
 

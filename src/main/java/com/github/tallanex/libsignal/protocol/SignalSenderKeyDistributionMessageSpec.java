@@ -11,6 +11,9 @@ import java.nio.ByteBuffer;
 
 import javax.crypto.spec.SecretKeySpec;
 
+import static it.auties.protobuf.model.ProtobufWireType.WIRE_TYPE_LENGTH_DELIMITED;
+import static it.auties.protobuf.model.ProtobufWireType.WIRE_TYPE_VAR_INT;
+
 /**
  * Protobuf codec for SignalSenderKeyDistributionMessage: id is field 1, iteration field 2, chain
  * key field 3, signature key field 4. Null fields are left out of the output.
@@ -120,13 +123,13 @@ public class SignalSenderKeyDistributionMessageSpec {
         var id = protoInputObject.id;
         if(id != null){
             // Wire type 0 is a varint tag; for field 1 this is a single byte.
-            protoOutputSize += ProtobufOutputStream.getFieldSize(1, 0);
+            protoOutputSize += ProtobufOutputStream.getFieldSize(1, WIRE_TYPE_VAR_INT);
             protoOutputSize += ProtobufOutputStream.getVarIntSize(id);
         }
 
         var iteration = protoInputObject.iteration;
         if(iteration != null){
-            protoOutputSize += ProtobufOutputStream.getFieldSize(2, 0);
+            protoOutputSize += ProtobufOutputStream.getFieldSize(2, WIRE_TYPE_VAR_INT);
             protoOutputSize += ProtobufOutputStream.getVarIntSize(iteration);
         }
 
@@ -136,7 +139,7 @@ public class SignalSenderKeyDistributionMessageSpec {
             if(chainKeyBuffer != null){
                 // Wire type 2 is length-delimited; getBytesSize counts both the length prefix and
                 // the payload.
-                protoOutputSize += ProtobufOutputStream.getFieldSize(3, 2);
+                protoOutputSize += ProtobufOutputStream.getFieldSize(3, WIRE_TYPE_LENGTH_DELIMITED);
                 protoOutputSize += ProtobufOutputStream.getBytesSize(chainKeyBuffer);
             }
         }
@@ -147,7 +150,7 @@ public class SignalSenderKeyDistributionMessageSpec {
             if(signatureKeyBytes != null){
                 var signatureKeyBuffer = ProtobufLazyMixin.toValue(signatureKeyBytes);
                 if(signatureKeyBuffer != null){
-                    protoOutputSize += ProtobufOutputStream.getFieldSize(4, 2);
+                    protoOutputSize += ProtobufOutputStream.getFieldSize(4, WIRE_TYPE_LENGTH_DELIMITED);
                     protoOutputSize += ProtobufOutputStream.getBytesSize(signatureKeyBuffer);
                 }
             }

@@ -4,6 +4,9 @@ import it.auties.protobuf.builtin.ProtobufLazyMixin;
 import it.auties.protobuf.stream.ProtobufInputStream;
 import it.auties.protobuf.stream.ProtobufOutputStream;
 
+import static it.auties.protobuf.model.ProtobufWireType.WIRE_TYPE_LENGTH_DELIMITED;
+import static it.auties.protobuf.model.ProtobufWireType.WIRE_TYPE_VAR_INT;
+
 /**
  * Protobuf codec for SignalSenderKeyMessage: id is field 1, iteration field 2, cipher text field
  * 3. Version and signature are not read or written here.
@@ -90,13 +93,13 @@ public class SignalSenderKeyMessageSpec {
         var protoOutputSize = 0;
         var id = protoInputObject.id;
         if(id != null){
-            protoOutputSize += ProtobufOutputStream.getFieldSize(1, 0);
+            protoOutputSize += ProtobufOutputStream.getFieldSize(1, WIRE_TYPE_VAR_INT);
             protoOutputSize += ProtobufOutputStream.getVarIntSize(id);
         }
 
         var iteration = protoInputObject.iteration;
         if(iteration != null){
-            protoOutputSize += ProtobufOutputStream.getFieldSize(2, 0);
+            protoOutputSize += ProtobufOutputStream.getFieldSize(2, WIRE_TYPE_VAR_INT);
             protoOutputSize += ProtobufOutputStream.getVarIntSize(iteration);
         }
 
@@ -104,7 +107,7 @@ public class SignalSenderKeyMessageSpec {
         if(cipherText != null){
             var cipherTextBuffer = ProtobufLazyMixin.toValue(cipherText);
             if(cipherTextBuffer != null){
-                protoOutputSize += ProtobufOutputStream.getFieldSize(3, 2);
+                protoOutputSize += ProtobufOutputStream.getFieldSize(3, WIRE_TYPE_LENGTH_DELIMITED);
                 // getBytesSize counts the length prefix as well as the payload; for example, 32
                 // bytes of cipher text plus a one-byte tag add 34.
                 protoOutputSize += ProtobufOutputStream.getBytesSize(cipherTextBuffer);

@@ -8,6 +8,8 @@ import it.auties.protobuf.builtin.ProtobufLazyMixin;
 import it.auties.protobuf.stream.ProtobufInputStream;
 import it.auties.protobuf.stream.ProtobufOutputStream;
 
+import static it.auties.protobuf.model.ProtobufWireType.WIRE_TYPE_LENGTH_DELIMITED;
+
 /**
  * Protobuf codec for SignalAliceParameters. Our identity key and base key are nested key-pair
  * messages in fields 1 and 2. Their identity, signed pre-key, one-time pre-key and ratchet key are
@@ -162,7 +164,7 @@ public class SignalAliceParametersSpec {
         if(ourIdentityKey != null){
             // For a nested field the size is the tag, plus a varint for the body length, plus the
             // body. For example, a 70-byte key pair adds 1 + 1 + 70 = 72.
-            protoOutputSize += ProtobufOutputStream.getFieldSize(1, 2);
+            protoOutputSize += ProtobufOutputStream.getFieldSize(1, WIRE_TYPE_LENGTH_DELIMITED);
             var ourIdentityKeySerializedSize = SignalIdentityKeyPairSpec.sizeOf(ourIdentityKey);
             // The body length is counted as a varint because writeMessage writes it that way; a
             // body of 128 bytes or more needs a two-byte prefix.
@@ -172,7 +174,7 @@ public class SignalAliceParametersSpec {
 
         var ourBaseKey = protoInputObject.ourBaseKey;
         if(ourBaseKey != null){
-            protoOutputSize += ProtobufOutputStream.getFieldSize(2, 2);
+            protoOutputSize += ProtobufOutputStream.getFieldSize(2, WIRE_TYPE_LENGTH_DELIMITED);
             var ourBaseKeySerializedSize = SignalIdentityKeyPairSpec.sizeOf(ourBaseKey);
             protoOutputSize += ProtobufOutputStream.getVarIntSize(ourBaseKeySerializedSize);
             protoOutputSize += ourBaseKeySerializedSize;
@@ -186,7 +188,7 @@ public class SignalAliceParametersSpec {
                 if(theirIdentityKeyBuffer != null){
                     // Each check here repeats a check in encode, so a key whose serialized form is
                     // null adds nothing to the size, just as it writes nothing.
-                    protoOutputSize += ProtobufOutputStream.getFieldSize(3, 2);
+                    protoOutputSize += ProtobufOutputStream.getFieldSize(3, WIRE_TYPE_LENGTH_DELIMITED);
                     protoOutputSize += ProtobufOutputStream.getBytesSize(theirIdentityKeyBuffer);
                 }
             }
@@ -198,7 +200,7 @@ public class SignalAliceParametersSpec {
             if(theirSignedPreKeyBytes != null){
                 var theirSignedPreKeyBuffer = ProtobufLazyMixin.toValue(theirSignedPreKeyBytes);
                 if(theirSignedPreKeyBuffer != null){
-                    protoOutputSize += ProtobufOutputStream.getFieldSize(4, 2);
+                    protoOutputSize += ProtobufOutputStream.getFieldSize(4, WIRE_TYPE_LENGTH_DELIMITED);
                     protoOutputSize += ProtobufOutputStream.getBytesSize(theirSignedPreKeyBuffer);
                 }
             }
@@ -210,7 +212,7 @@ public class SignalAliceParametersSpec {
             if(theirOneTimePreKeyBytes != null){
                 var theirOneTimePreKeyBuffer = ProtobufLazyMixin.toValue(theirOneTimePreKeyBytes);
                 if(theirOneTimePreKeyBuffer != null){
-                    protoOutputSize += ProtobufOutputStream.getFieldSize(5, 2);
+                    protoOutputSize += ProtobufOutputStream.getFieldSize(5, WIRE_TYPE_LENGTH_DELIMITED);
                     protoOutputSize += ProtobufOutputStream.getBytesSize(theirOneTimePreKeyBuffer);
                 }
             }
@@ -222,7 +224,7 @@ public class SignalAliceParametersSpec {
             if(theirRatchetKeyBytes != null){
                 var theirRatchetKeyBuffer = ProtobufLazyMixin.toValue(theirRatchetKeyBytes);
                 if(theirRatchetKeyBuffer != null){
-                    protoOutputSize += ProtobufOutputStream.getFieldSize(6, 2);
+                    protoOutputSize += ProtobufOutputStream.getFieldSize(6, WIRE_TYPE_LENGTH_DELIMITED);
                     protoOutputSize += ProtobufOutputStream.getBytesSize(theirRatchetKeyBuffer);
                 }
             }

@@ -8,6 +8,8 @@ import it.auties.protobuf.builtin.ProtobufLazyMixin;
 import it.auties.protobuf.stream.ProtobufInputStream;
 import it.auties.protobuf.stream.ProtobufOutputStream;
 
+import static it.auties.protobuf.model.ProtobufWireType.WIRE_TYPE_LENGTH_DELIMITED;
+
 /**
  * Protobuf codec for SignalBobParameters. Field numbers 1-6 must stay the same in encode, decode
  * and sizeOf, or stored data will decode into the wrong keys.
@@ -146,7 +148,7 @@ public class SignalBobParametersSpec {
         if (ourIdentityKeyField != null) {
             // Each nested field costs its tag size, plus the varint length prefix, plus the body.
             // For example, a 70-byte body under field 1 takes 1 + 1 + 70 = 72 bytes.
-            protobufSize += ProtobufOutputStream.getFieldSize(1, 2);
+            protobufSize += ProtobufOutputStream.getFieldSize(1, WIRE_TYPE_LENGTH_DELIMITED);
             var ourIdentityKeyFieldSize = SignalIdentityKeyPairSpec.sizeOf(ourIdentityKeyField);
             protobufSize += ProtobufOutputStream.getVarIntSize(ourIdentityKeyFieldSize);
             protobufSize += ourIdentityKeyFieldSize;
@@ -154,7 +156,7 @@ public class SignalBobParametersSpec {
 
         var ourSignedPreKeyField = protoInputObject.ourSignedPreKey;
         if (ourSignedPreKeyField != null) {
-            protobufSize += ProtobufOutputStream.getFieldSize(2, 2);
+            protobufSize += ProtobufOutputStream.getFieldSize(2, WIRE_TYPE_LENGTH_DELIMITED);
             var ourSignedPreKeyFieldSize = SignalIdentityKeyPairSpec.sizeOf(ourSignedPreKeyField);
             protobufSize += ProtobufOutputStream.getVarIntSize(ourSignedPreKeyFieldSize);
             protobufSize += ourSignedPreKeyFieldSize;
@@ -162,7 +164,7 @@ public class SignalBobParametersSpec {
 
         var ourOneTimePreKeyField = protoInputObject.ourOneTimePreKey;
         if (ourOneTimePreKeyField != null) {
-            protobufSize += ProtobufOutputStream.getFieldSize(3, 2);
+            protobufSize += ProtobufOutputStream.getFieldSize(3, WIRE_TYPE_LENGTH_DELIMITED);
             var ourOneTimePreKeyFieldSize = SignalIdentityKeyPairSpec.sizeOf(ourOneTimePreKeyField);
             protobufSize += ProtobufOutputStream.getVarIntSize(ourOneTimePreKeyFieldSize);
             protobufSize += ourOneTimePreKeyFieldSize;
@@ -170,7 +172,7 @@ public class SignalBobParametersSpec {
 
         var ourRatchetKeyField = protoInputObject.ourRatchetKey;
         if (ourRatchetKeyField != null) {
-            protobufSize += ProtobufOutputStream.getFieldSize(4, 2);
+            protobufSize += ProtobufOutputStream.getFieldSize(4, WIRE_TYPE_LENGTH_DELIMITED);
             var ourRatchetKeyFieldSize = SignalIdentityKeyPairSpec.sizeOf(ourRatchetKeyField);
             protobufSize += ProtobufOutputStream.getVarIntSize(ourRatchetKeyFieldSize);
             protobufSize += ourRatchetKeyFieldSize;
@@ -184,7 +186,7 @@ public class SignalBobParametersSpec {
                 if (theirIdentityKeyFieldSize != null) {
                     // getBytesSize is expected to include the length prefix along with the
                     // payload.
-                    protobufSize += ProtobufOutputStream.getFieldSize(5, 2);
+                    protobufSize += ProtobufOutputStream.getFieldSize(5, WIRE_TYPE_LENGTH_DELIMITED);
                     protobufSize += ProtobufOutputStream.getBytesSize(theirIdentityKeyFieldSize);
                 }
             }
@@ -196,7 +198,7 @@ public class SignalBobParametersSpec {
             if (theirBaseKeyFieldValue != null) {
                 var theirBaseKeyFieldSize = ProtobufLazyMixin.toValue(theirBaseKeyFieldValue);
                 if (theirBaseKeyFieldSize != null) {
-                    protobufSize += ProtobufOutputStream.getFieldSize(6, 2);
+                    protobufSize += ProtobufOutputStream.getFieldSize(6, WIRE_TYPE_LENGTH_DELIMITED);
                     protobufSize += ProtobufOutputStream.getBytesSize(theirBaseKeyFieldSize);
                 }
             }

@@ -7,6 +7,9 @@ import it.auties.protobuf.stream.ProtobufOutputStream;
 
 import javax.crypto.spec.SecretKeySpec;
 
+import static it.auties.protobuf.model.ProtobufWireType.WIRE_TYPE_LENGTH_DELIMITED;
+import static it.auties.protobuf.model.ProtobufWireType.WIRE_TYPE_VAR_INT;
+
 /**
  * Protobuf codec for SignalChainKey: field 1 is the index and field 2 is the HMAC-SHA256 key
  * bytes.
@@ -77,7 +80,7 @@ public class SignalChainKeySpec {
         var protobufSize = 0;
 
         var indexField = protoInputObject.index;
-        protobufSize += ProtobufOutputStream.getFieldSize(1, 0);
+        protobufSize += ProtobufOutputStream.getFieldSize(1, WIRE_TYPE_VAR_INT);
         // For example, index 5 takes 1 tag byte plus 1 varint byte, and index 300 takes 1 + 2.
         protobufSize += ProtobufOutputStream.getVarIntSize(indexField);
 
@@ -85,7 +88,7 @@ public class SignalChainKeySpec {
         if (keyField != null) {
             var keyFieldValue = HmacSha256KeySpecMixin.serialize(keyField);
             if (keyFieldValue != null) {
-                protobufSize += ProtobufOutputStream.getFieldSize(2, 2);
+                protobufSize += ProtobufOutputStream.getFieldSize(2, WIRE_TYPE_LENGTH_DELIMITED);
                 protobufSize += ProtobufOutputStream.getBytesSize(keyFieldValue);
             }
         }

@@ -10,6 +10,9 @@ import it.auties.protobuf.stream.ProtobufOutputStream;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import static it.auties.protobuf.model.ProtobufWireType.WIRE_TYPE_LENGTH_DELIMITED;
+import static it.auties.protobuf.model.ProtobufWireType.WIRE_TYPE_VAR_INT;
+
 /**
  * Protobuf codec for SignalMessageKey: 1 is the counter, 2 the AES cipher key, 3 the HMAC-SHA256
  * key and 4 the IV. These numbers must agree across encode, decode and sizeOf.
@@ -105,7 +108,7 @@ public class SignalMessageKeySpec {
         var protobufSize = 0;
 
         var counterField = protoInputObject.counter;
-        protobufSize += ProtobufOutputStream.getFieldSize(1, 0);
+        protobufSize += ProtobufOutputStream.getFieldSize(1, WIRE_TYPE_VAR_INT);
         // For example, counter 0 costs 2 bytes: 1 for the tag and 1 for the varint.
         protobufSize += ProtobufOutputStream.getVarIntSize(counterField);
 
@@ -113,7 +116,7 @@ public class SignalMessageKeySpec {
         if (cipherKeyField != null) {
             var cipherKeyFieldValue = AesSecretKeySpecMixin.serialize(cipherKeyField);
             if (cipherKeyFieldValue != null) {
-                protobufSize += ProtobufOutputStream.getFieldSize(2, 2);
+                protobufSize += ProtobufOutputStream.getFieldSize(2, WIRE_TYPE_LENGTH_DELIMITED);
                 protobufSize += ProtobufOutputStream.getBytesSize(cipherKeyFieldValue);
             }
         }
@@ -122,7 +125,7 @@ public class SignalMessageKeySpec {
         if (macKeyField != null) {
             var macKeyFieldValue = HmacSha256KeySpecMixin.serialize(macKeyField);
             if (macKeyFieldValue != null) {
-                protobufSize += ProtobufOutputStream.getFieldSize(3, 2);
+                protobufSize += ProtobufOutputStream.getFieldSize(3, WIRE_TYPE_LENGTH_DELIMITED);
                 protobufSize += ProtobufOutputStream.getBytesSize(macKeyFieldValue);
             }
         }
@@ -131,7 +134,7 @@ public class SignalMessageKeySpec {
         if (ivField != null) {
             var ivFieldValue = IvParameterSpecMixin.serialize(ivField);
             if (ivFieldValue != null) {
-                protobufSize += ProtobufOutputStream.getFieldSize(4, 2);
+                protobufSize += ProtobufOutputStream.getFieldSize(4, WIRE_TYPE_LENGTH_DELIMITED);
                 protobufSize += ProtobufOutputStream.getBytesSize(ivFieldValue);
             }
         }

@@ -10,6 +10,8 @@ import it.auties.protobuf.stream.ProtobufOutputStream;
 
 import java.nio.ByteBuffer;
 
+import static it.auties.protobuf.model.ProtobufWireType.WIRE_TYPE_LENGTH_DELIMITED;
+
 /**
  * Protobuf codec for SignalSymmetricParameters. Fields 1 to 3 hold our key pairs as nested
  * messages, and fields 4 to 6 hold their public keys as raw bytes. A null field is skipped, so it
@@ -133,22 +135,22 @@ public class SignalSymmetricParametersSpec {
         if (ourBaseKey != null) {
             // For a length-delimited field, the size is the tag, then the varint length, then the
             // payload. As an example, a 40-byte nested key pair in field 1 adds one tag byte, one
-            // length byte and 40 bytes, for 42 in total. The 2 is the length-delimited wire type.
-            protoOutputSize += ProtobufOutputStream.getFieldSize(1, 2);
+            // length byte and 40 bytes, for 42 in total.
+            protoOutputSize += ProtobufOutputStream.getFieldSize(1, WIRE_TYPE_LENGTH_DELIMITED);
             var ourBaseKeySerializedSize = SignalIdentityKeyPairSpec.sizeOf(ourBaseKey);
             protoOutputSize += ProtobufOutputStream.getVarIntSize(ourBaseKeySerializedSize);
             protoOutputSize += ourBaseKeySerializedSize;
         }
         SignalIdentityKeyPair ourRatchetKey = protoInputObject.ourRatchetKey;
         if (ourRatchetKey != null) {
-            protoOutputSize += ProtobufOutputStream.getFieldSize(2, 2);
+            protoOutputSize += ProtobufOutputStream.getFieldSize(2, WIRE_TYPE_LENGTH_DELIMITED);
             var ourRatchetKeySerializedSize = SignalIdentityKeyPairSpec.sizeOf(ourRatchetKey);
             protoOutputSize += ProtobufOutputStream.getVarIntSize(ourRatchetKeySerializedSize);
             protoOutputSize += ourRatchetKeySerializedSize;
         }
         SignalIdentityKeyPair ourIdentityKey = protoInputObject.ourIdentityKey;
         if (ourIdentityKey != null) {
-            protoOutputSize += ProtobufOutputStream.getFieldSize(3, 2);
+            protoOutputSize += ProtobufOutputStream.getFieldSize(3, WIRE_TYPE_LENGTH_DELIMITED);
             var ourIdentityKeySerializedSize = SignalIdentityKeyPairSpec.sizeOf(ourIdentityKey);
             protoOutputSize += ProtobufOutputStream.getVarIntSize(ourIdentityKeySerializedSize);
             protoOutputSize += ourIdentityKeySerializedSize;
@@ -159,7 +161,7 @@ public class SignalSymmetricParametersSpec {
             if (serialized != null) {
                 ByteBuffer buffer = ProtobufLazyMixin.toValue(serialized);
                 if(buffer != null) {
-                    protoOutputSize += ProtobufOutputStream.getFieldSize(4, 2);
+                    protoOutputSize += ProtobufOutputStream.getFieldSize(4, WIRE_TYPE_LENGTH_DELIMITED);
                     // The bytes size already includes the length prefix, so it is not added
                     // separately here, unlike the nested messages above.
                     protoOutputSize += ProtobufOutputStream.getBytesSize(buffer);
@@ -172,7 +174,7 @@ public class SignalSymmetricParametersSpec {
             if (serialized != null) {
                 ByteBuffer buffer = ProtobufLazyMixin.toValue(serialized);
                 if(buffer != null) {
-                    protoOutputSize += ProtobufOutputStream.getFieldSize(5, 2);
+                    protoOutputSize += ProtobufOutputStream.getFieldSize(5, WIRE_TYPE_LENGTH_DELIMITED);
                     protoOutputSize += ProtobufOutputStream.getBytesSize(buffer);
                 }
             }
@@ -183,7 +185,7 @@ public class SignalSymmetricParametersSpec {
             if (serialized != null) {
                 ByteBuffer buffer = ProtobufLazyMixin.toValue(serialized);
                 if(buffer != null) {
-                    protoOutputSize += ProtobufOutputStream.getFieldSize(6, 2);
+                    protoOutputSize += ProtobufOutputStream.getFieldSize(6, WIRE_TYPE_LENGTH_DELIMITED);
                     protoOutputSize += ProtobufOutputStream.getBytesSize(buffer);
                 }
             }

@@ -7,6 +7,9 @@ import it.auties.protobuf.builtin.ProtobufLazyMixin;
 import it.auties.protobuf.stream.ProtobufInputStream;
 import it.auties.protobuf.stream.ProtobufOutputStream;
 
+import static it.auties.protobuf.model.ProtobufWireType.WIRE_TYPE_LENGTH_DELIMITED;
+import static it.auties.protobuf.model.ProtobufWireType.WIRE_TYPE_VAR_INT;
+
 /**
  * Protobuf codec for SignalPendingKeyExchange: field 1 is the sequence number, fields 2 to 7 carry
  * the local base, ratchet and identity keys as public/private pairs, each written as a
@@ -133,7 +136,7 @@ public class SignalPendingKeyExchangeSpec {
         int protoOutputSize = 0;
         var sequence = protoInputObject.sequence;
         // The sequence is counted unconditionally, matching encode, which always writes it.
-        protoOutputSize += ProtobufOutputStream.getFieldSize(1, 0);
+        protoOutputSize += ProtobufOutputStream.getFieldSize(1, WIRE_TYPE_VAR_INT);
         protoOutputSize += ProtobufOutputStream.getVarIntSize(sequence);
         var localBaseKey = protoInputObject.localBaseKey;
         if (localBaseKey != null) {
@@ -143,7 +146,7 @@ public class SignalPendingKeyExchangeSpec {
                 if (encoded != null) {
                     // Counted only when both the key and its encoded form are non-null, matching
                     // the checks in encode.
-                    protoOutputSize += ProtobufOutputStream.getFieldSize(2, 2);
+                    protoOutputSize += ProtobufOutputStream.getFieldSize(2, WIRE_TYPE_LENGTH_DELIMITED);
                     protoOutputSize += ProtobufOutputStream.getBytesSize(encoded);
                 }
             }
@@ -154,7 +157,7 @@ public class SignalPendingKeyExchangeSpec {
             if (bytes != null) {
                 var encoded = ProtobufLazyMixin.toValue(bytes);
                 if (encoded != null) {
-                    protoOutputSize += ProtobufOutputStream.getFieldSize(3, 2);
+                    protoOutputSize += ProtobufOutputStream.getFieldSize(3, WIRE_TYPE_LENGTH_DELIMITED);
                     protoOutputSize += ProtobufOutputStream.getBytesSize(encoded);
                 }
             }
@@ -165,7 +168,7 @@ public class SignalPendingKeyExchangeSpec {
             if (bytes != null) {
                 var encoded = ProtobufLazyMixin.toValue(bytes);
                 if (encoded != null) {
-                    protoOutputSize += ProtobufOutputStream.getFieldSize(4, 2);
+                    protoOutputSize += ProtobufOutputStream.getFieldSize(4, WIRE_TYPE_LENGTH_DELIMITED);
                     protoOutputSize += ProtobufOutputStream.getBytesSize(encoded);
                 }
             }
@@ -176,7 +179,7 @@ public class SignalPendingKeyExchangeSpec {
             if (bytes != null) {
                 var encoded = ProtobufLazyMixin.toValue(bytes);
                 if (encoded != null) {
-                    protoOutputSize += ProtobufOutputStream.getFieldSize(5, 2);
+                    protoOutputSize += ProtobufOutputStream.getFieldSize(5, WIRE_TYPE_LENGTH_DELIMITED);
                     protoOutputSize += ProtobufOutputStream.getBytesSize(encoded);
                 }
             }
@@ -187,7 +190,7 @@ public class SignalPendingKeyExchangeSpec {
             if (bytes != null) {
                 var encoded = ProtobufLazyMixin.toValue(bytes);
                 if (encoded != null) {
-                    protoOutputSize += ProtobufOutputStream.getFieldSize(6, 2);
+                    protoOutputSize += ProtobufOutputStream.getFieldSize(6, WIRE_TYPE_LENGTH_DELIMITED);
                     protoOutputSize += ProtobufOutputStream.getBytesSize(encoded);
                 }
             }
@@ -198,7 +201,7 @@ public class SignalPendingKeyExchangeSpec {
             if (bytes != null) {
                 var encoded = ProtobufLazyMixin.toValue(bytes);
                 if (encoded != null) {
-                    protoOutputSize += ProtobufOutputStream.getFieldSize(7, 2);
+                    protoOutputSize += ProtobufOutputStream.getFieldSize(7, WIRE_TYPE_LENGTH_DELIMITED);
                     protoOutputSize += ProtobufOutputStream.getBytesSize(encoded);
                 }
             }

@@ -6,6 +6,9 @@ import it.auties.protobuf.builtin.ProtobufLazyMixin;
 import it.auties.protobuf.stream.ProtobufInputStream;
 import it.auties.protobuf.stream.ProtobufOutputStream;
 
+import static it.auties.protobuf.model.ProtobufWireType.WIRE_TYPE_LENGTH_DELIMITED;
+import static it.auties.protobuf.model.ProtobufWireType.WIRE_TYPE_VAR_INT;
+
 /**
  * Protobuf codec for SignalPendingPreKey: field 1 is the pre-key id, field 2 the base key and
  * field 3 the signed key id.
@@ -73,7 +76,7 @@ public class SignalPendingPreKeySpec {
         if (preKeyId != null) {
             // Tag with wire type 0 for the varint id; it is counted only when the id is non-null,
             // matching encode.
-            protoOutputSize += ProtobufOutputStream.getFieldSize(1, 0);
+            protoOutputSize += ProtobufOutputStream.getFieldSize(1, WIRE_TYPE_VAR_INT);
             protoOutputSize += ProtobufOutputStream.getVarIntSize(preKeyId);
         }
         var baseKey = protoInputObject.baseKey;
@@ -82,14 +85,14 @@ public class SignalPendingPreKeySpec {
             if (bytes != null) {
                 var encoded = ProtobufLazyMixin.toValue(bytes);
                 if (encoded != null) {
-                    protoOutputSize += ProtobufOutputStream.getFieldSize(2, 2);
+                    protoOutputSize += ProtobufOutputStream.getFieldSize(2, WIRE_TYPE_LENGTH_DELIMITED);
                     protoOutputSize += ProtobufOutputStream.getBytesSize(encoded);
                 }
             }
         }
         var signedKeyId = protoInputObject.signedKeyId;
         if (signedKeyId != null) {
-            protoOutputSize += ProtobufOutputStream.getFieldSize(3, 0);
+            protoOutputSize += ProtobufOutputStream.getFieldSize(3, WIRE_TYPE_VAR_INT);
             protoOutputSize += ProtobufOutputStream.getVarIntSize(signedKeyId);
         }
         return protoOutputSize;

@@ -6,6 +6,9 @@ import it.auties.protobuf.builtin.ProtobufLazyMixin;
 import it.auties.protobuf.stream.ProtobufInputStream;
 import it.auties.protobuf.stream.ProtobufOutputStream;
 
+import static it.auties.protobuf.model.ProtobufWireType.WIRE_TYPE_LENGTH_DELIMITED;
+import static it.auties.protobuf.model.ProtobufWireType.WIRE_TYPE_VAR_INT;
+
 /**
  * Protobuf codec for SignalPreKeyBundle: the four int fields are always written, and the four byte
  * fields are written only when present, so an absent key decodes back as null.
@@ -155,13 +158,13 @@ public class SignalPreKeyBundleSpec {
         int protoOutputSize = 0;
         int registrationId = protoInputObject.registrationId;
         // Wire type 0 is varint; the length-delimited byte fields below use wire type 2.
-        protoOutputSize += ProtobufOutputStream.getFieldSize(1, 0);
+        protoOutputSize += ProtobufOutputStream.getFieldSize(1, WIRE_TYPE_VAR_INT);
         protoOutputSize += ProtobufOutputStream.getVarIntSize(registrationId);
         int deviceId = protoInputObject.deviceId;
-        protoOutputSize += ProtobufOutputStream.getFieldSize(2, 0);
+        protoOutputSize += ProtobufOutputStream.getFieldSize(2, WIRE_TYPE_VAR_INT);
         protoOutputSize += ProtobufOutputStream.getVarIntSize(deviceId);
         int preKeyId = protoInputObject.preKeyId;
-        protoOutputSize += ProtobufOutputStream.getFieldSize(3, 0);
+        protoOutputSize += ProtobufOutputStream.getFieldSize(3, WIRE_TYPE_VAR_INT);
         protoOutputSize += ProtobufOutputStream.getVarIntSize(preKeyId);
         var preKeyPublic = protoInputObject.preKeyPublic;
         if(preKeyPublic != null) {
@@ -171,13 +174,13 @@ public class SignalPreKeyBundleSpec {
                 if(preKeyPublicBuffer != null) {
                     // The tag for wire type 2 is followed by getBytesSize, which covers the length
                     // prefix and the payload. A 33-byte key costs 1 + 1 + 33 = 35 bytes.
-                    protoOutputSize += ProtobufOutputStream.getFieldSize(4, 2);
+                    protoOutputSize += ProtobufOutputStream.getFieldSize(4, WIRE_TYPE_LENGTH_DELIMITED);
                     protoOutputSize += ProtobufOutputStream.getBytesSize(preKeyPublicBuffer);
                 }
             }
         }
         int signedPreKeyId = protoInputObject.signedPreKeyId;
-        protoOutputSize += ProtobufOutputStream.getFieldSize(5, 0);
+        protoOutputSize += ProtobufOutputStream.getFieldSize(5, WIRE_TYPE_VAR_INT);
         protoOutputSize += ProtobufOutputStream.getVarIntSize(signedPreKeyId);
         var signedPreKeyPublic = protoInputObject.signedPreKeyPublic;
         if(signedPreKeyPublic != null) {
@@ -185,7 +188,7 @@ public class SignalPreKeyBundleSpec {
             if(signedPreKeyPublicBytes != null) {
                 var signedPreKeyPublicBuffer = ProtobufLazyMixin.toValue(signedPreKeyPublicBytes);
                 if(signedPreKeyPublicBuffer != null) {
-                    protoOutputSize += ProtobufOutputStream.getFieldSize(6, 2);
+                    protoOutputSize += ProtobufOutputStream.getFieldSize(6, WIRE_TYPE_LENGTH_DELIMITED);
                     protoOutputSize += ProtobufOutputStream.getBytesSize(signedPreKeyPublicBuffer);
                 }
             }
@@ -194,7 +197,7 @@ public class SignalPreKeyBundleSpec {
         if(signedPreKeySignature != null) {
             var signedPreKeySignatureBuffer = ProtobufLazyMixin.toValue(signedPreKeySignature);
             if(signedPreKeySignatureBuffer != null) {
-                protoOutputSize += ProtobufOutputStream.getFieldSize(7, 2);
+                protoOutputSize += ProtobufOutputStream.getFieldSize(7, WIRE_TYPE_LENGTH_DELIMITED);
                 protoOutputSize += ProtobufOutputStream.getBytesSize(signedPreKeySignatureBuffer);
             }
         }
@@ -204,7 +207,7 @@ public class SignalPreKeyBundleSpec {
             if(identityKeyBytes != null) {
                 var identityKeyBuffer = ProtobufLazyMixin.toValue(identityKeyBytes);
                 if(identityKeyBuffer != null) {
-                    protoOutputSize += ProtobufOutputStream.getFieldSize(8, 2);
+                    protoOutputSize += ProtobufOutputStream.getFieldSize(8, WIRE_TYPE_LENGTH_DELIMITED);
                     protoOutputSize += ProtobufOutputStream.getBytesSize(identityKeyBuffer);
                 }
             }

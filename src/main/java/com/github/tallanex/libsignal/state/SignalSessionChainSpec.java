@@ -11,6 +11,8 @@ import it.auties.protobuf.builtin.ProtobufLazyMixin;
 import it.auties.protobuf.stream.ProtobufInputStream;
 import it.auties.protobuf.stream.ProtobufOutputStream;
 
+import static it.auties.protobuf.model.ProtobufWireType.WIRE_TYPE_LENGTH_DELIMITED;
+
 /**
  * Protobuf codec for SignalSessionChain. Field 4 (the chain key) is written before the repeated
  * field 3, and the decoder accepts the fields in any order.
@@ -128,7 +130,7 @@ public class SignalSessionChainSpec {
             if(senderRatchetKeyBytes != null) {
                 var senderRatchetKeyBuffer = ProtobufLazyMixin.toValue(senderRatchetKeyBytes);
                 if(senderRatchetKeyBuffer != null) {
-                    protoOutputSize += ProtobufOutputStream.getFieldSize(1, 2);
+                    protoOutputSize += ProtobufOutputStream.getFieldSize(1, WIRE_TYPE_LENGTH_DELIMITED);
                     protoOutputSize += ProtobufOutputStream.getBytesSize(senderRatchetKeyBuffer);
                 }
             }
@@ -139,14 +141,14 @@ public class SignalSessionChainSpec {
             if(senderRatchetKeyPrivateBytes != null) {
                 var senderRatchetKeyPrivateBuffer = ProtobufLazyMixin.toValue(senderRatchetKeyPrivateBytes);
                 if(senderRatchetKeyPrivateBuffer != null) {
-                    protoOutputSize += ProtobufOutputStream.getFieldSize(2, 2);
+                    protoOutputSize += ProtobufOutputStream.getFieldSize(2, WIRE_TYPE_LENGTH_DELIMITED);
                     protoOutputSize += ProtobufOutputStream.getBytesSize(senderRatchetKeyPrivateBuffer);
                 }
             }
         }
         var chainKey = protoInputObject.chainKey;
         if(chainKey != null) {
-            protoOutputSize += ProtobufOutputStream.getFieldSize(4, 2);
+            protoOutputSize += ProtobufOutputStream.getFieldSize(4, WIRE_TYPE_LENGTH_DELIMITED);
             var chainKeySerializedSize = SignalChainKeySpec.sizeOf(chainKey);
             protoOutputSize += ProtobufOutputStream.getVarIntSize(chainKeySerializedSize);
             protoOutputSize += chainKeySerializedSize;
@@ -156,7 +158,7 @@ public class SignalSessionChainSpec {
         if(protoInputObject.messageKeys != null) {
             for(SignalMessageKey messageKeysEntry : protoInputObject.messageKeys) {
                 if(messageKeysEntry != null) {
-                    protoOutputSize += ProtobufOutputStream.getFieldSize(3, 2);
+                    protoOutputSize += ProtobufOutputStream.getFieldSize(3, WIRE_TYPE_LENGTH_DELIMITED);
                     var messageKeysEntrySerializedSize = SignalMessageKeySpec.sizeOf(messageKeysEntry);
                     protoOutputSize += ProtobufOutputStream.getVarIntSize(messageKeysEntrySerializedSize);
                     protoOutputSize += messageKeysEntrySerializedSize;

@@ -6,6 +6,8 @@ import it.auties.protobuf.stream.ProtobufOutputStream;
 
 import java.util.SequencedCollection;
 
+import static it.auties.protobuf.model.ProtobufWireType.WIRE_TYPE_LENGTH_DELIMITED;
+
 /**
  * Protobuf codec for SignalSessionRecord. Field 1 is the current state and field 2 repeats once
  * per previous state, in collection order.
@@ -82,7 +84,7 @@ public class SignalSessionRecordSpec {
         int protoOutputSize = 0;
         var sessionState = protoInputObject.sessionState;
         if(sessionState != null) {
-            protoOutputSize += ProtobufOutputStream.getFieldSize(1, 2);
+            protoOutputSize += ProtobufOutputStream.getFieldSize(1, WIRE_TYPE_LENGTH_DELIMITED);
             var sessionStateSerializedSize = SignalSessionStateSpec.sizeOf(sessionState);
             protoOutputSize += ProtobufOutputStream.getVarIntSize(sessionStateSerializedSize);
             protoOutputSize += sessionStateSerializedSize;
@@ -90,7 +92,7 @@ public class SignalSessionRecordSpec {
         if(protoInputObject.previousStates != null) {
             for(var previousStatesEntry : protoInputObject.previousStates) {
                 if(previousStatesEntry != null) {
-                    protoOutputSize += ProtobufOutputStream.getFieldSize(2, 2);
+                    protoOutputSize += ProtobufOutputStream.getFieldSize(2, WIRE_TYPE_LENGTH_DELIMITED);
                     var previousStatesEntrySerializedSize = SignalSessionStateSpec.sizeOf(previousStatesEntry);
                     protoOutputSize += ProtobufOutputStream.getVarIntSize(previousStatesEntrySerializedSize);
                     protoOutputSize += previousStatesEntrySerializedSize;

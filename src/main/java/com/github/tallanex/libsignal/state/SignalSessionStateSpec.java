@@ -9,6 +9,9 @@ import it.auties.protobuf.stream.ProtobufOutputStream;
 
 import java.nio.ByteBuffer;
 
+import static it.auties.protobuf.model.ProtobufWireType.WIRE_TYPE_LENGTH_DELIMITED;
+import static it.auties.protobuf.model.ProtobufWireType.WIRE_TYPE_VAR_INT;
+
 /**
  * Protobuf codec for SignalSessionState. encode() and sizeOf() must skip exactly the same fields
  * under the same null checks, because the output stream is allocated from sizeOf's result.
@@ -218,7 +221,6 @@ public class SignalSessionStateSpec {
         return new SignalSessionState(sessionVersion, localIdentityPublic, remoteIdentityPublic, rootKey, previousCounter, senderChain, receiverChains, pendingKeyExchange, pendingPreKey, remoteRegistrationId, localRegistrationId, needsRefresh, baseKey);
     }
 
-    // Wire types: 0 is varint, 2 is length-delimited
     public static int sizeOf(SignalSessionState protoInputObject) {
         if (protoInputObject == null) {
             return 0;
@@ -230,7 +232,7 @@ public class SignalSessionStateSpec {
 
         var sessionVersion = protoInputObject.sessionVersion;
         if (sessionVersion != null) {
-            protoOutputSize += ProtobufOutputStream.getFieldSize(1, 0);
+            protoOutputSize += ProtobufOutputStream.getFieldSize(1, WIRE_TYPE_VAR_INT);
             protoOutputSize += ProtobufOutputStream.getVarIntSize(sessionVersion.intValue());
         }
 
@@ -240,7 +242,7 @@ public class SignalSessionStateSpec {
             if (localIdentityPublicBytes != null) {
                 var localIdentityPublicBuffer = ProtobufLazyMixin.toValue(localIdentityPublicBytes);
                 if (localIdentityPublicBuffer != null) {
-                    protoOutputSize += ProtobufOutputStream.getFieldSize(2, 2);
+                    protoOutputSize += ProtobufOutputStream.getFieldSize(2, WIRE_TYPE_LENGTH_DELIMITED);
                     protoOutputSize += ProtobufOutputStream.getBytesSize(localIdentityPublicBuffer);
                 }
             }
@@ -252,7 +254,7 @@ public class SignalSessionStateSpec {
             if (remoteIdentityPublicBytes != null) {
                 var remoteIdentityPublicBuffer = ProtobufLazyMixin.toValue(remoteIdentityPublicBytes);
                 if (remoteIdentityPublicBuffer != null) {
-                    protoOutputSize += ProtobufOutputStream.getFieldSize(3, 2);
+                    protoOutputSize += ProtobufOutputStream.getFieldSize(3, WIRE_TYPE_LENGTH_DELIMITED);
                     protoOutputSize += ProtobufOutputStream.getBytesSize(remoteIdentityPublicBuffer);
                 }
             }
@@ -266,7 +268,7 @@ public class SignalSessionStateSpec {
                 if (rootKeyBytes != null) {
                     var rootKeyBuffer = ProtobufLazyMixin.toValue(rootKeyBytes);
                     if (rootKeyBuffer != null) {
-                        protoOutputSize += ProtobufOutputStream.getFieldSize(4, 2);
+                        protoOutputSize += ProtobufOutputStream.getFieldSize(4, WIRE_TYPE_LENGTH_DELIMITED);
                         protoOutputSize += ProtobufOutputStream.getBytesSize(rootKeyBuffer);
                     }
                 }
@@ -275,13 +277,13 @@ public class SignalSessionStateSpec {
 
         var previousCounter = protoInputObject.previousCounter;
         if (previousCounter != null) {
-            protoOutputSize += ProtobufOutputStream.getFieldSize(5, 0);
+            protoOutputSize += ProtobufOutputStream.getFieldSize(5, WIRE_TYPE_VAR_INT);
             protoOutputSize += ProtobufOutputStream.getVarIntSize(previousCounter.intValue());
         }
 
         var senderChain = protoInputObject.senderChain;
         if (senderChain != null) {
-            protoOutputSize += ProtobufOutputStream.getFieldSize(6, 2);
+            protoOutputSize += ProtobufOutputStream.getFieldSize(6, WIRE_TYPE_LENGTH_DELIMITED);
             var senderChainSerializedSize = SignalSessionChainSpec.sizeOf(senderChain);
             // For a nested message, the length prefix is counted as a varint of the body size. For
             // example, a 200-byte chain adds 2 bytes of prefix, while a 100-byte chain adds 1.
@@ -292,7 +294,7 @@ public class SignalSessionStateSpec {
         if (protoInputObject.receiverChains != null) {
             for (var receiverChainsEntry : protoInputObject.receiverChains) {
                 if (receiverChainsEntry != null) {
-                    protoOutputSize += ProtobufOutputStream.getFieldSize(7, 2);
+                    protoOutputSize += ProtobufOutputStream.getFieldSize(7, WIRE_TYPE_LENGTH_DELIMITED);
                     var receiverChainsEntrySerializedSize = SignalSessionChainSpec.sizeOf(receiverChainsEntry);
                     protoOutputSize += ProtobufOutputStream.getVarIntSize(receiverChainsEntrySerializedSize);
                     protoOutputSize += receiverChainsEntrySerializedSize;
@@ -302,7 +304,7 @@ public class SignalSessionStateSpec {
 
         var pendingKeyExchange = protoInputObject.pendingKeyExchange;
         if (pendingKeyExchange != null) {
-            protoOutputSize += ProtobufOutputStream.getFieldSize(8, 2);
+            protoOutputSize += ProtobufOutputStream.getFieldSize(8, WIRE_TYPE_LENGTH_DELIMITED);
             var pendingKeyExchangeSerializedSize = SignalPendingKeyExchangeSpec.sizeOf(pendingKeyExchange);
             protoOutputSize += ProtobufOutputStream.getVarIntSize(pendingKeyExchangeSerializedSize);
             protoOutputSize += pendingKeyExchangeSerializedSize;
@@ -310,7 +312,7 @@ public class SignalSessionStateSpec {
 
         var pendingPreKey = protoInputObject.pendingPreKey;
         if (pendingPreKey != null) {
-            protoOutputSize += ProtobufOutputStream.getFieldSize(9, 2);
+            protoOutputSize += ProtobufOutputStream.getFieldSize(9, WIRE_TYPE_LENGTH_DELIMITED);
             var pendingPreKeySerializedSize = SignalPendingPreKeySpec.sizeOf(pendingPreKey);
             protoOutputSize += ProtobufOutputStream.getVarIntSize(pendingPreKeySerializedSize);
             protoOutputSize += pendingPreKeySerializedSize;
@@ -318,18 +320,18 @@ public class SignalSessionStateSpec {
 
         var remoteRegistrationId = protoInputObject.remoteRegistrationId;
         if (remoteRegistrationId != null) {
-            protoOutputSize += ProtobufOutputStream.getFieldSize(10, 0);
+            protoOutputSize += ProtobufOutputStream.getFieldSize(10, WIRE_TYPE_VAR_INT);
             protoOutputSize += ProtobufOutputStream.getVarIntSize(remoteRegistrationId.intValue());
         }
 
         var localRegistrationId = protoInputObject.localRegistrationId;
         if (localRegistrationId != null) {
-            protoOutputSize += ProtobufOutputStream.getFieldSize(11, 0);
+            protoOutputSize += ProtobufOutputStream.getFieldSize(11, WIRE_TYPE_VAR_INT);
             protoOutputSize += ProtobufOutputStream.getVarIntSize(localRegistrationId.intValue());
         }
 
         var needsRefresh = protoInputObject.needsRefresh;
-        protoOutputSize += ProtobufOutputStream.getFieldSize(12, 0);
+        protoOutputSize += ProtobufOutputStream.getFieldSize(12, WIRE_TYPE_VAR_INT);
         // A boolean varint is always one byte, 0 or 1. This matches the unconditional writeBool in
         // encode.
         protoOutputSize++;
@@ -338,7 +340,7 @@ public class SignalSessionStateSpec {
         if (baseKey != null) {
             var baseKeyBuffer = ProtobufLazyMixin.toValue(baseKey);
             if (baseKeyBuffer != null) {
-                protoOutputSize += ProtobufOutputStream.getFieldSize(13, 2);
+                protoOutputSize += ProtobufOutputStream.getFieldSize(13, WIRE_TYPE_LENGTH_DELIMITED);
                 protoOutputSize += ProtobufOutputStream.getBytesSize(baseKeyBuffer);
             }
         }

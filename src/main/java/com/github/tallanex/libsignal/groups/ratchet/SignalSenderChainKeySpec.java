@@ -7,6 +7,9 @@ import it.auties.protobuf.stream.ProtobufOutputStream;
 
 import javax.crypto.spec.SecretKeySpec;
 
+import static it.auties.protobuf.model.ProtobufWireType.WIRE_TYPE_LENGTH_DELIMITED;
+import static it.auties.protobuf.model.ProtobufWireType.WIRE_TYPE_VAR_INT;
+
 @SuppressWarnings("PointlessBooleanExpression")
 public class SignalSenderChainKeySpec {
     public static byte[] encode(SignalSenderChainKey protoInputObject) {
@@ -69,7 +72,7 @@ public class SignalSenderChainKeySpec {
         int iteration = protoInputObject.iteration;
         // Must mirror encode exactly, because encode(byte[]) preallocates this size. For example,
         // iteration 5 gives a 1-byte tag plus a 1-byte varint, so 2 bytes.
-        protoOutputSize += ProtobufOutputStream.getFieldSize(1, 0);
+        protoOutputSize += ProtobufOutputStream.getFieldSize(1, WIRE_TYPE_VAR_INT);
         protoOutputSize += ProtobufOutputStream.getVarIntSize(iteration);
         SecretKeySpec seed = protoInputObject.seed;
         if (seed != null) {
@@ -77,7 +80,7 @@ public class SignalSenderChainKeySpec {
             // encode.
             var serializedSeed = HmacSha256KeySpecMixin.serialize(seed);
             if (serializedSeed != null) {
-                protoOutputSize += ProtobufOutputStream.getFieldSize(2, 2);
+                protoOutputSize += ProtobufOutputStream.getFieldSize(2, WIRE_TYPE_LENGTH_DELIMITED);
                 protoOutputSize += ProtobufOutputStream.getBytesSize(serializedSeed);
             }
         }

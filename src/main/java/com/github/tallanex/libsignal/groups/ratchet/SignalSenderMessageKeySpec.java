@@ -4,6 +4,9 @@ import it.auties.protobuf.builtin.ProtobufLazyMixin;
 import it.auties.protobuf.stream.ProtobufInputStream;
 import it.auties.protobuf.stream.ProtobufOutputStream;
 
+import static it.auties.protobuf.model.ProtobufWireType.WIRE_TYPE_LENGTH_DELIMITED;
+import static it.auties.protobuf.model.ProtobufWireType.WIRE_TYPE_VAR_INT;
+
 @SuppressWarnings("PointlessBooleanExpression")
 public class SignalSenderMessageKeySpec {
     public static byte[] encode(SignalSenderMessageKey protoInputObject) {
@@ -66,13 +69,13 @@ public class SignalSenderMessageKeySpec {
         int iteration = protoInputObject.iteration;
         // Must match encode byte for byte, because the output buffer is sized from it. For
         // iteration 300 this gives a 1-byte tag plus a 2-byte varint.
-        protoOutputSize += ProtobufOutputStream.getFieldSize(1, 0);
+        protoOutputSize += ProtobufOutputStream.getFieldSize(1, WIRE_TYPE_VAR_INT);
         protoOutputSize += ProtobufOutputStream.getVarIntSize(iteration);
         byte[] seed = protoInputObject.seed;
         if (seed != null) {
             var serializedSeed = ProtobufLazyMixin.toValue(seed);
             if (serializedSeed != null) {
-                protoOutputSize += ProtobufOutputStream.getFieldSize(2, 2);
+                protoOutputSize += ProtobufOutputStream.getFieldSize(2, WIRE_TYPE_LENGTH_DELIMITED);
                 protoOutputSize += ProtobufOutputStream.getBytesSize(serializedSeed);
             }
         }

@@ -3,6 +3,8 @@ package com.github.tallanex.libsignal.groups.state;
 import it.auties.protobuf.stream.ProtobufInputStream;
 import it.auties.protobuf.stream.ProtobufOutputStream;
 
+import static it.auties.protobuf.model.ProtobufWireType.WIRE_TYPE_LENGTH_DELIMITED;
+
 @SuppressWarnings("PointlessBooleanExpression")
 public class SignalSenderKeyRecordSpec {
     public static byte[] encode(SignalSenderKeyRecord protoInputObject) {
@@ -66,7 +68,7 @@ public class SignalSenderKeyRecordSpec {
                 if (senderKeyStatesEntry != null) {
                     // Each state contributes its tag, a varint length and its body. A 40-byte
                     // state adds 1+1+40 = 42 bytes.
-                    protoOutputSize += ProtobufOutputStream.getFieldSize(1, 2);
+                    protoOutputSize += ProtobufOutputStream.getFieldSize(1, WIRE_TYPE_LENGTH_DELIMITED);
                     int senderKeyStatesEntrySerializedSize = SignalSenderKeyStateSpec.sizeOf(senderKeyStatesEntry);
                     protoOutputSize += ProtobufOutputStream.getVarIntSize(senderKeyStatesEntrySerializedSize);
                     protoOutputSize += senderKeyStatesEntrySerializedSize;

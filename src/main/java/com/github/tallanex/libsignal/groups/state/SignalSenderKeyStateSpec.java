@@ -10,6 +10,9 @@ import com.github.tallanex.libsignal.key.SignalIdentityKeyPairSpec;
 import it.auties.protobuf.stream.ProtobufInputStream;
 import it.auties.protobuf.stream.ProtobufOutputStream;
 
+import static it.auties.protobuf.model.ProtobufWireType.WIRE_TYPE_LENGTH_DELIMITED;
+import static it.auties.protobuf.model.ProtobufWireType.WIRE_TYPE_VAR_INT;
+
 @SuppressWarnings("PointlessBooleanExpression")
 public class SignalSenderKeyStateSpec {
     public static byte[] encode(SignalSenderKeyState protoInputObject) {
@@ -96,18 +99,18 @@ public class SignalSenderKeyStateSpec {
         }
         int protoOutputSize = 0;
         int id = protoInputObject.id;
-        protoOutputSize += ProtobufOutputStream.getFieldSize(1, 0);
+        protoOutputSize += ProtobufOutputStream.getFieldSize(1, WIRE_TYPE_VAR_INT);
         protoOutputSize += ProtobufOutputStream.getVarIntSize(id);
         SignalSenderChainKey senderChainKey = protoInputObject.senderChainKey;
         if (senderChainKey != null) {
-            protoOutputSize += ProtobufOutputStream.getFieldSize(2, 2);
+            protoOutputSize += ProtobufOutputStream.getFieldSize(2, WIRE_TYPE_LENGTH_DELIMITED);
             int senderChainKeySerializedSize = SignalSenderChainKeySpec.sizeOf(senderChainKey);
             protoOutputSize += ProtobufOutputStream.getVarIntSize(senderChainKeySerializedSize);
             protoOutputSize += senderChainKeySerializedSize;
         }
         SignalIdentityKeyPair signatureKey = protoInputObject.signatureKey;
         if (signatureKey != null) {
-            protoOutputSize += ProtobufOutputStream.getFieldSize(3, 2);
+            protoOutputSize += ProtobufOutputStream.getFieldSize(3, WIRE_TYPE_LENGTH_DELIMITED);
             int signatureKeySerializedSize = SignalIdentityKeyPairSpec.sizeOf(signatureKey);
             protoOutputSize += ProtobufOutputStream.getVarIntSize(signatureKeySerializedSize);
             protoOutputSize += signatureKeySerializedSize;
@@ -118,7 +121,7 @@ public class SignalSenderKeyStateSpec {
                 if (messageKeysEntry != null) {
                     // Field number 4 with wire type 2 still fits in a 1-byte tag. For example, a
                     // 35-byte key adds 1+1+35 = 37 bytes.
-                    protoOutputSize += ProtobufOutputStream.getFieldSize(4, 2);
+                    protoOutputSize += ProtobufOutputStream.getFieldSize(4, WIRE_TYPE_LENGTH_DELIMITED);
                     int messageKeysEntrySerializedSize = SignalSenderMessageKeySpec.sizeOf(messageKeysEntry);
                     protoOutputSize += ProtobufOutputStream.getVarIntSize(messageKeysEntrySerializedSize);
                     protoOutputSize += messageKeysEntrySerializedSize;
