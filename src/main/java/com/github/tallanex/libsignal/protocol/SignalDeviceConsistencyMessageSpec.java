@@ -44,9 +44,9 @@ public class SignalDeviceConsistencyMessageSpec {
         byte[] signature = protoInputObject.signature;
         // A null signature is left out of the output rather than written as an empty field.
         if (signature != null) {
-            ByteBuffer signatureBytes = ProtobufLazyMixin.toValue(signature);
-            if (signatureBytes != null) {
-                protoOutputStream.writeBytes(2, signatureBytes);
+            ByteBuffer signatureBuffer = ProtobufLazyMixin.toValue(signature);
+            if (signatureBuffer != null) {
+                protoOutputStream.writeBytes(2, signatureBuffer);
             }
         }
     }
@@ -115,12 +115,12 @@ public class SignalDeviceConsistencyMessageSpec {
 
         byte[] signature = protoInputObject.signature;
         if (signature != null) {
-            ByteBuffer signatureBytes = ProtobufLazyMixin.toValue(signature);
-            if (signatureBytes != null) {
+            ByteBuffer signatureBuffer = ProtobufLazyMixin.toValue(signature);
+            if (signatureBuffer != null) {
                 // Wire type 2 is length-delimited, so getBytesSize covers both the length prefix
                 // and the payload.
                 protoOutputSize += ProtobufOutputStream.getFieldSize(2, WIRE_TYPE_LENGTH_DELIMITED);
-                protoOutputSize += ProtobufOutputStream.getBytesSize(signatureBytes);
+                protoOutputSize += ProtobufOutputStream.getBytesSize(signatureBuffer);
             }
         }
 

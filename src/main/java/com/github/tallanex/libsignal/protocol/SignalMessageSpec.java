@@ -61,9 +61,9 @@ public class SignalMessageSpec {
 
         byte[] ciphertext = protoInputObject.ciphertext;
         if (ciphertext != null) {
-            ByteBuffer ciphertextBytes = ProtobufLazyMixin.toValue(ciphertext);
-            if (ciphertextBytes != null) {
-                protoOutputStream.writeBytes(4, ciphertextBytes);
+            ByteBuffer ciphertextBuffer = ProtobufLazyMixin.toValue(ciphertext);
+            if (ciphertextBuffer != null) {
+                protoOutputStream.writeBytes(4, ciphertextBuffer);
             }
         }
     }
@@ -165,10 +165,10 @@ public class SignalMessageSpec {
 
         byte[] ciphertext = protoInputObject.ciphertext;
         if (ciphertext != null) {
-            ByteBuffer ciphertextBytes = ProtobufLazyMixin.toValue(ciphertext);
-            if (ciphertextBytes != null) {
+            ByteBuffer ciphertextBuffer = ProtobufLazyMixin.toValue(ciphertext);
+            if (ciphertextBuffer != null) {
                 protoOutputSize += ProtobufOutputStream.getFieldSize(4, WIRE_TYPE_LENGTH_DELIMITED);
-                protoOutputSize += ProtobufOutputStream.getBytesSize(ciphertextBytes);
+                protoOutputSize += ProtobufOutputStream.getBytesSize(ciphertextBuffer);
             }
         }
 

@@ -68,9 +68,9 @@ public class SignalPreKeyMessageSpec {
         // here.
         byte[] serializedSignalMessage = protoInputObject.serializedSignalMessage;
         if (serializedSignalMessage != null) {
-            ByteBuffer serializedSignalMessageBytes = ProtobufLazyMixin.toValue(serializedSignalMessage);
-            if (serializedSignalMessageBytes != null) {
-                protoOutputStream.writeBytes(4, serializedSignalMessageBytes);
+            ByteBuffer serializedSignalMessageBuffer = ProtobufLazyMixin.toValue(serializedSignalMessage);
+            if (serializedSignalMessageBuffer != null) {
+                protoOutputStream.writeBytes(4, serializedSignalMessageBuffer);
             }
         }
 
@@ -200,8 +200,6 @@ public class SignalPreKeyMessageSpec {
 
         byte[] serializedSignalMessage = protoInputObject.serializedSignalMessage;
         if (serializedSignalMessage != null) {
-            // This variable is named differently from its counterpart in the field writer, but the
-            // null check is the same.
             ByteBuffer serializedSignalMessageBuffer = ProtobufLazyMixin.toValue(serializedSignalMessage);
             if (serializedSignalMessageBuffer != null) {
                 protoOutputSize += ProtobufOutputStream.getFieldSize(4, WIRE_TYPE_LENGTH_DELIMITED);

@@ -65,9 +65,9 @@ public class SignalBobParametersSpec {
             // checks.
             var theirIdentityKeyFieldValue = theirIdentityKeyField.toSerialized();
             if (theirIdentityKeyFieldValue != null) {
-                var theirIdentityKeyFieldSize = ProtobufLazyMixin.toValue(theirIdentityKeyFieldValue);
-                if (theirIdentityKeyFieldSize != null) {
-                    protoOutputStream.writeBytes(5, theirIdentityKeyFieldSize);
+                var theirIdentityKeyFieldBuffer = ProtobufLazyMixin.toValue(theirIdentityKeyFieldValue);
+                if (theirIdentityKeyFieldBuffer != null) {
+                    protoOutputStream.writeBytes(5, theirIdentityKeyFieldBuffer);
                 }
             }
         }
@@ -77,9 +77,9 @@ public class SignalBobParametersSpec {
             // Same three null checks as field 5; sizeOf mirrors them for field 6.
             var theirBaseKeyFieldValue = theirBaseKeyField.toSerialized();
             if (theirBaseKeyFieldValue != null) {
-                var theirBaseKeyFieldSize = ProtobufLazyMixin.toValue(theirBaseKeyFieldValue);
-                if (theirBaseKeyFieldSize != null) {
-                    protoOutputStream.writeBytes(6, theirBaseKeyFieldSize);
+                var theirBaseKeyFieldBuffer = ProtobufLazyMixin.toValue(theirBaseKeyFieldValue);
+                if (theirBaseKeyFieldBuffer != null) {
+                    protoOutputStream.writeBytes(6, theirBaseKeyFieldBuffer);
                 }
             }
         }
@@ -182,12 +182,12 @@ public class SignalBobParametersSpec {
         if (theirIdentityKeyField != null) {
             var theirIdentityKeyFieldValue = theirIdentityKeyField.toSerialized();
             if (theirIdentityKeyFieldValue != null) {
-                var theirIdentityKeyFieldSize = ProtobufLazyMixin.toValue(theirIdentityKeyFieldValue);
-                if (theirIdentityKeyFieldSize != null) {
+                var theirIdentityKeyFieldBuffer = ProtobufLazyMixin.toValue(theirIdentityKeyFieldValue);
+                if (theirIdentityKeyFieldBuffer != null) {
                     // getBytesSize is expected to include the length prefix along with the
                     // payload.
                     protobufSize += ProtobufOutputStream.getFieldSize(5, WIRE_TYPE_LENGTH_DELIMITED);
-                    protobufSize += ProtobufOutputStream.getBytesSize(theirIdentityKeyFieldSize);
+                    protobufSize += ProtobufOutputStream.getBytesSize(theirIdentityKeyFieldBuffer);
                 }
             }
         }
@@ -196,10 +196,10 @@ public class SignalBobParametersSpec {
         if (theirBaseKeyField != null) {
             var theirBaseKeyFieldValue = theirBaseKeyField.toSerialized();
             if (theirBaseKeyFieldValue != null) {
-                var theirBaseKeyFieldSize = ProtobufLazyMixin.toValue(theirBaseKeyFieldValue);
-                if (theirBaseKeyFieldSize != null) {
+                var theirBaseKeyFieldBuffer = ProtobufLazyMixin.toValue(theirBaseKeyFieldValue);
+                if (theirBaseKeyFieldBuffer != null) {
                     protobufSize += ProtobufOutputStream.getFieldSize(6, WIRE_TYPE_LENGTH_DELIMITED);
-                    protobufSize += ProtobufOutputStream.getBytesSize(theirBaseKeyFieldSize);
+                    protobufSize += ProtobufOutputStream.getBytesSize(theirBaseKeyFieldBuffer);
                 }
             }
         }
