@@ -64,16 +64,8 @@ public class SignalIdentityKeyPairSpec {
         while (protoInputStream.readTag()) {
             int protoFieldIndex = protoInputStream.index();
             switch (protoFieldIndex) {
-                case 1 -> {
-                    var publicKeyValueBuffer = protoInputStream.readBytes();
-                    var publicKeyValueBufferMixin = ProtobufLazyMixin.ofBuffer(publicKeyValueBuffer);
-                    publicKeyValue = SignalIdentityPublicKey.ofDirect(publicKeyValueBufferMixin);
-                }
-                case 2 -> {
-                    var privateKeyValueBuffer = protoInputStream.readBytes();
-                    var privateKeyValueBufferMixin = ProtobufLazyMixin.ofBuffer(privateKeyValueBuffer);
-                    privateKeyValue = SignalIdentityPrivateKey.ofDirect(privateKeyValueBufferMixin);
-                }
+                case 1 -> publicKeyValue = SignalIdentityPublicKey.ofDirect(ProtobufLazyMixin.ofBuffer(protoInputStream.readBytes()));
+                case 2 -> privateKeyValue = SignalIdentityPrivateKey.ofDirect(ProtobufLazyMixin.ofBuffer(protoInputStream.readBytes()));
                 default -> protoInputStream.readUnknown(false);
             }
         }

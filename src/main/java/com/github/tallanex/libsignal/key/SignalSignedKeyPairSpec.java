@@ -58,11 +58,7 @@ public class SignalSignedKeyPairSpec {
             switch (protoFieldIndex) {
                 case 1 -> idValue = protoInputStream.readInt32();
                 case 2 -> keyPairValue = SignalIdentityKeyPairSpec.decode(protoInputStream.readLengthDelimited());
-                case 3 -> {
-                    var signatureValueBuffer = protoInputStream.readBytes();
-                    var signatureValueBufferMixin = ProtobufLazyMixin.ofBuffer(signatureValueBuffer);
-                    signatureValue = signatureValueBufferMixin;
-                }
+                case 3 -> signatureValue = ProtobufLazyMixin.ofBuffer(protoInputStream.readBytes());
                 default -> protoInputStream.readUnknown(false);
             }
         }

@@ -37,9 +37,7 @@ public class SignalDeviceConsistencyMessageSpec {
 
         // Generation is a primitive int, so it is always written, even when it is zero.
         int generation = protoInputObject.generation;
-        {
-            protoOutputStream.writeUInt32(1, generation);
-        }
+        protoOutputStream.writeUInt32(1, generation);
 
         byte[] signature = protoInputObject.signature;
         // A null signature is left out of the output rather than written as an empty field.
@@ -105,13 +103,11 @@ public class SignalDeviceConsistencyMessageSpec {
 
         int protoOutputSize = 0;
 
-        {
-            int generation = protoInputObject.generation;
-            // Wire type 0 is varint. Field 1 with type 0 gives a one-byte tag, so generation 5
-            // costs 1 + 1 = 2 bytes.
-            protoOutputSize += ProtobufOutputStream.getFieldSize(1, WIRE_TYPE_VAR_INT);
-            protoOutputSize += ProtobufOutputStream.getVarIntSize(generation);
-        }
+        int generation = protoInputObject.generation;
+        // Wire type 0 is varint. Field 1 with type 0 gives a one-byte tag, so generation 5
+        // costs 1 + 1 = 2 bytes.
+        protoOutputSize += ProtobufOutputStream.getFieldSize(1, WIRE_TYPE_VAR_INT);
+        protoOutputSize += ProtobufOutputStream.getVarIntSize(generation);
 
         byte[] signature = protoInputObject.signature;
         if (signature != null) {

@@ -103,10 +103,9 @@ public class SignalSessionChainSpec {
                     chainKey = SignalChainKeySpec.decode(protoInputStream.readLengthDelimited());
                 }
                 case 3 -> {
-                    var messageKeysEntry = SignalMessageKeySpec.decode(protoInputStream.readLengthDelimited());
                     // Entries are appended in wire order, which keeps the order the encoder wrote
                     // them in.
-                    messageKeys.add(messageKeysEntry);
+                    messageKeys.add(SignalMessageKeySpec.decode(protoInputStream.readLengthDelimited()));
                 }
                 default -> {
                     protoInputStream.readUnknown(false);

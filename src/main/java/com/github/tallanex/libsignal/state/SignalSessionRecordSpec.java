@@ -63,8 +63,7 @@ public class SignalSessionRecordSpec {
                     sessionState = SignalSessionStateSpec.decode(protoInputStream.readLengthDelimited());
                 }
                 case 2 -> {
-                    var previousStatesEntry = SignalSessionStateSpec.decode(protoInputStream.readLengthDelimited());
-                    previousStates.add(previousStatesEntry);
+                    previousStates.add(SignalSessionStateSpec.decode(protoInputStream.readLengthDelimited()));
                 }
                 default -> {
                     protoInputStream.readUnknown(false);

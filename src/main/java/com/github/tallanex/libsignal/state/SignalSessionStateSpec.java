@@ -330,7 +330,6 @@ public class SignalSessionStateSpec {
             protoOutputSize += ProtobufOutputStream.getVarIntSize(localRegistrationId.intValue());
         }
 
-        var needsRefresh = protoInputObject.needsRefresh;
         protoOutputSize += ProtobufOutputStream.getFieldSize(12, WIRE_TYPE_VAR_INT);
         // A boolean varint is always one byte, 0 or 1. This matches the unconditional writeBool in
         // encode.
