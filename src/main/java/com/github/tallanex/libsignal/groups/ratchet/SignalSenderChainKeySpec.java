@@ -10,7 +10,6 @@ import javax.crypto.spec.SecretKeySpec;
 import static it.auties.protobuf.model.ProtobufWireType.WIRE_TYPE_LENGTH_DELIMITED;
 import static it.auties.protobuf.model.ProtobufWireType.WIRE_TYPE_VAR_INT;
 
-@SuppressWarnings("PointlessBooleanExpression")
 public class SignalSenderChainKeySpec {
     public static byte[] encode(SignalSenderChainKey protoInputObject) {
         if (protoInputObject == null) {

@@ -7,7 +7,6 @@ import it.auties.protobuf.stream.ProtobufOutputStream;
 import static it.auties.protobuf.model.ProtobufWireType.WIRE_TYPE_LENGTH_DELIMITED;
 import static it.auties.protobuf.model.ProtobufWireType.WIRE_TYPE_VAR_INT;
 
-@SuppressWarnings("PointlessBooleanExpression")
 public class SignalSenderMessageKeySpec {
     public static byte[] encode(SignalSenderMessageKey protoInputObject) {
         if (protoInputObject == null) {

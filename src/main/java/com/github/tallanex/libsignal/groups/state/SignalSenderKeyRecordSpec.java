@@ -5,7 +5,6 @@ import it.auties.protobuf.stream.ProtobufOutputStream;
 
 import static it.auties.protobuf.model.ProtobufWireType.WIRE_TYPE_LENGTH_DELIMITED;
 
-@SuppressWarnings("PointlessBooleanExpression")
 public class SignalSenderKeyRecordSpec {
     public static byte[] encode(SignalSenderKeyRecord protoInputObject) {
         if (protoInputObject == null) {

@@ -13,7 +13,6 @@ import it.auties.protobuf.stream.ProtobufOutputStream;
 import static it.auties.protobuf.model.ProtobufWireType.WIRE_TYPE_LENGTH_DELIMITED;
 import static it.auties.protobuf.model.ProtobufWireType.WIRE_TYPE_VAR_INT;
 
-@SuppressWarnings("PointlessBooleanExpression")
 public class SignalSenderKeyStateSpec {
     public static byte[] encode(SignalSenderKeyState protoInputObject) {
         if (protoInputObject == null) {
