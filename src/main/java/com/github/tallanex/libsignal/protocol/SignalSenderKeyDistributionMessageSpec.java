@@ -7,8 +7,6 @@ import it.auties.protobuf.builtin.ProtobufLazyMixin;
 import it.auties.protobuf.stream.ProtobufInputStream;
 import it.auties.protobuf.stream.ProtobufOutputStream;
 
-import java.nio.ByteBuffer;
-
 import javax.crypto.spec.SecretKeySpec;
 
 import static it.auties.protobuf.model.ProtobufWireType.WIRE_TYPE_LENGTH_DELIMITED;

@@ -7,8 +7,6 @@ import it.auties.protobuf.builtin.ProtobufLazyMixin;
 import it.auties.protobuf.stream.ProtobufInputStream;
 import it.auties.protobuf.stream.ProtobufOutputStream;
 
-import java.nio.ByteBuffer;
-
 import static it.auties.protobuf.model.ProtobufWireType.WIRE_TYPE_LENGTH_DELIMITED;
 import static it.auties.protobuf.model.ProtobufWireType.WIRE_TYPE_VAR_INT;
 
